@@ -208,6 +208,17 @@ public void setMode(int modeNum) throws Exception{
 	setQos();
 
 }
+/**
+ * Selects mode 1 (high priority) or 0 (best effort) for the sender sourceID; an unknown mode is
+ * only logged.
+ */
+public void setMode(int sourceID, long mode) {
+	try {
+		this.setMode((int) mode);
+	} catch (Exception e) {
+		AppLog.debugLow("sender " + sourceID + ": " + e.getMessage());
+	}
+}
 protected void connectEC() {
 	this.setQos();
 
