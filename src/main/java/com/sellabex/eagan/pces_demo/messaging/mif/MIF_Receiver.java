@@ -110,6 +110,7 @@ public class MIF_Receiver
       int dot = name.lastIndexOf('.');
       String pkg = (dot < 0) ? "" : name.substring(0, dot);
       return pkg.equals("java.lang") || pkg.equals("java.util")
+          || name.equals("java.sql.Timestamp")
           || name.startsWith("com.sellabex.eagan.pces_demo.");
     }
 
@@ -139,14 +140,13 @@ public class MIF_Receiver
 
         /**
         *   receive
-        *   @param   msgBytes      serialized MIFMessage; passed on raw if it cannot be deserialized.
+        *   @param   msgBytes      serialized object, a MIFMessage or any other; passed on raw if it cannot be deserialized.
         */
         public synchronized void handleRecv(byte[] msgBytes)
         {
               // stuff message into our object
               try
               {
-                  MIFMessage msgObj  = null;
                   byte[] c = msgBytes;
                   ByteArrayInputStream bin = new ByteArrayInputStream(c);
                   ObjectInputStream oin = new ObjectInputStream(bin)
@@ -162,8 +162,11 @@ public class MIF_Receiver
                           return cl;
                       }
                   };
-                  msgObj = (MIFMessage)oin.readObject();
-                  msgObj.setRecvTimeStamp(System.currentTimeMillis());
+                  Object msgObj = oin.readObject();
+                  if (msgObj instanceof MIFMessage)
+                  {
+                      ((MIFMessage)msgObj).setRecvTimeStamp(System.currentTimeMillis());
+                  }
                   objectReceiver.receive(msgObj);
 
               }
