@@ -1,0 +1,82 @@
+package com.sellabex.eagan.pces_demo.messaging.mif;
+
+import static org.junit.Assert.*;
+
+import com.sellabex.eagan.Services;
+import com.sellabex.eagan.pces_demo.messaging.mif.mif_example.Foo;
+import com.sellabex.eagan.pces_demo.tracker.ContactMessage;
+import com.sellabex.eagan.pces_demo.tracker.XYZT;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** MIF_Sender to MIF_Receiver over the event service stand-in, as the example programs join them. */
+public class EventChannelMessagingTest
+{
+	private static final LinkedBlockingQueue received = new LinkedBlockingQueue();
+	private static MIF_Sender sender;
+
+	@BeforeClass
+	public static void connect() throws Exception
+	{
+		Services.start();
+		new MIF_Receiver(received::add).register("topic3");
+		sender = new MIF_Sender("topic3", 4242);
+	}
+
+	private static Object next() throws Exception
+	{
+		Object o = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull("nothing received", o);
+		return o;
+	}
+
+	@Test
+	public void messageArrivesStampedWithItsSource() throws Exception
+	{
+		sender.send(new ContactMessage(new XYZT(1, 2, 3, 4)));
+		ContactMessage m = (ContactMessage) next();
+		assertEquals(4242, m.getSourceId());
+		assertEquals("topic3", m.getMessageSeviceName());
+		assertTrue(m.getRecvTimeStamp() >= m.getSendTimeStamp());
+		assertEquals(new XYZT(1, 2, 3, 4), m.getXYZT());
+	}
+
+	@Test
+	public void plainObjectsArriveAsObjectsAndForeignClassesAsBytes() throws Exception
+	{
+		sender.send(new Foo());
+		assertTrue(next() instanceof Foo);
+		sender.send(new java.net.InetSocketAddress(1));
+		assertTrue(next() instanceof byte[]);
+	}
+
+	@Test
+	public void modeChangeRaisesTheNamedSendersPriority() throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try
+		{
+			sender.send(new Foo());
+			next();
+			assertTrue(log.toString().contains("Sent using I:0 U:0"));
+			MIF_Sender.setMode(4242, MIF_Sender.HIGH_PRIORITY);
+			for (int i = 0; i < 50 && !log.toString().contains("set mode to  HIGH_PRIORITY"); i++)
+				Thread.sleep(100);
+			sender.send(new Foo());
+			next();
+			assertTrue(log.toString().contains("Sent using I:4 U:4"));
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+	}
+}
