@@ -286,8 +286,25 @@ implements SAPOperations
         // Not used in this implementation
     }
 
+    /**
+     * The modes ES_SAP builds: 0 best effort, 1 urgency and importance 4, 2 both 2; another number
+     * is only logged.
+     */
     public void setMode(int mode)
     {
-        // NOT YET IMPLEMENTED
+       try {
+          if (mode < 0 || mode > 2) throw new Exception("Unrecognized mode number");
+          myCurrentMode = mode == 0 ? new SapMode(0, rtScheduler)
+             : new SapMode(mode, _serviceName, rtScheduler, mode == 1 ? 4 : 2, mode == 1 ? 4 : 2, 0, 0L);
+       } catch (Exception e) {
+          AppLog.debugLow(e.getMessage());
+          return;
+       }
+
+       if (iAmPublisher)
+          gatewayProducer.changeMode(myCurrentMode);
+
+       if(iAmSubscriber)
+          gatewayConsumer.changeMode(myCurrentMode);
     }
 }

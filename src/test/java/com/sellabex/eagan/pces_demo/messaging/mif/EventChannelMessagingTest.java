@@ -68,10 +68,13 @@ public class EventChannelMessagingTest
 			next();
 			assertTrue(log.toString().contains("Sent using I:0 U:0"));
 			MIF_Sender.setMode(4242, MIF_Sender.HIGH_PRIORITY);
-			for (int i = 0; i < 50 && !log.toString().contains("set mode to  HIGH_PRIORITY"); i++)
+			// the sender switches when the mode change reaches it: send until an event shows it
+			for (int i = 0; i < 50 && !log.toString().contains("Sent using I:4 U:4"); i++)
+			{
+				sender.send(new Foo());
+				next();
 				Thread.sleep(100);
-			sender.send(new Foo());
-			next();
+			}
 			assertTrue(log.toString().contains("Sent using I:4 U:4"));
 		}
 		finally
