@@ -82,6 +82,7 @@ public class EventServiceDriver extends JPanel {
      * removeAllWorkStations clears it.
      */
     private HashMap roleMap = new HashMap();
+    private boolean refilling = false;
 
     public EventServiceDriver() {
         Color myColor = new Color(122, 149, 211);
@@ -126,7 +127,8 @@ public class EventServiceDriver extends JPanel {
             new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     JComboBox cb = (JComboBox)evt.getSource();
-                    getEvntAddRequested((String)cb.getSelectedItem() );
+                    if (!refilling)
+                        getEvntAddRequested((String)cb.getSelectedItem() );
                 }
             });
 
@@ -340,13 +342,16 @@ public class EventServiceDriver extends JPanel {
             String msg = "Please specify a Channel ID ";
             JOptionPane.showMessageDialog(this, msg, "Warning", JOptionPane.WARNING_MESSAGE);
         }
-        // The combo is refilled and the requested ID reselected whether or not a lookup ran.
+        // The combo is refilled and the requested ID reselected whether or not a lookup ran. The
+        // combo's own events during the refill (a null selection first) start no lookup.
         String[] ec = getEC();
+        refilling = true;
         channelCombo.removeAllItems();
         for (int i=0; i < ec.length; i++)
             channelCombo.addItem(ec[i]);
 
         channelCombo.setSelectedItem(channelId);
+        refilling = false;
     }
 
     private void getMgmtAddRequested() {

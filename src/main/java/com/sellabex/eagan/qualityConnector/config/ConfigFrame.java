@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -127,7 +128,7 @@ public class ConfigFrame extends JFrame {
 //Help | About action performed
 //========================================================================================================================
   public void jMenuHelpAbout_actionPerformed(ActionEvent e) {
-    
+    JOptionPane.showMessageDialog(this, getTitle(), "About", JOptionPane.INFORMATION_MESSAGE);
   }
 //========================================================================================================================
 // Overridden so we can exit when window is closed

@@ -43,6 +43,7 @@ public class ConfigReader extends DefaultHandler {
 	private boolean locationIDFlag;
 	private ArrayList currentKindList;
 	private ArrayList currentIDList;
+	private StringBuffer text = new StringBuffer();
 
 	//=========================================================================
 	// Constructor
@@ -107,10 +108,16 @@ public class ConfigReader extends DefaultHandler {
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String tempString = new String(ch, start, length);
+		// The parser may deliver one element's text in several chunks; they are joined here and
+		// handled once, at the next start or end tag.
+		text.append(ch, start, length);
+	}
+
+	private void handleText() {
+		String tempString = text.toString();
+		text.setLength(0);
 		tempString = tempString.trim();
-		// Text is handled chunk by chunk as the parser delivers it. Chunks that are only
-		// whitespace or still contain a newline after trimming are ignored.
+		// Text that is only whitespace or still contains a newline after trimming is ignored.
 		if ((tempString.indexOf("\n") < 0) && (tempString.length() > 0)) {
 			if (capacityFlag) {
 				try {
@@ -207,6 +214,7 @@ public class ConfigReader extends DefaultHandler {
 
 	public void endElement(String namespaceURI, String localName, String qName)
 			throws SAXException {
+		handleText();
 		if (qName.equals("ncpc")) {
 			try {
 				// Both parts must have been read. Only a complete pair resets the fields, so after
@@ -308,6 +316,7 @@ public class ConfigReader extends DefaultHandler {
 		String qName,
 		Attributes atts)
 			throws SAXException {
+		handleText();
 		if (qName.equals("topology")) {
 
 			// Nothing to do for the root element

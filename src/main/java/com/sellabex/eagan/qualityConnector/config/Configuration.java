@@ -191,9 +191,9 @@ public class Configuration extends UpdatePOA {
             System.exit(1);
         }
 
-        // References are built once and then reused. Workstations added after the first call are
-        // not included. A failed entry leaves a null slot at the end of the array, because
-        // temp_count is not advanced.
+        // References are built once and then reused until reset_configuration. Workstations added
+        // after the first call are not included. A failed entry leaves a null slot at the end of
+        // the array, because temp_count is not advanced.
         if ( (wif == null) || (wif.length==0) )
             {
                  Iterator it = procNodes.iterator();
@@ -333,6 +333,7 @@ public class Configuration extends UpdatePOA {
     }
 
     public void reset_configuration() {
+        wif = null;   // the references are built again from the reloaded workstations
         ConfigReader cr = new ConfigReader();
         cr.eatXML(configFileURI);
     }

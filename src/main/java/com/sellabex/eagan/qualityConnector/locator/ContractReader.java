@@ -59,11 +59,13 @@ public class ContractReader
 
       XMLReader reader = XMLReaderFactory.createXMLReader(
           "org.apache.xerces.parsers.SAXParser");
-      // don't resolve external entities
+      // don't resolve external entities or the DTD QualityConnectorTool may name
       reader.setFeature(
           "http://xml.org/sax/features/external-general-entities", false);
       reader.setFeature(
           "http://xml.org/sax/features/external-parameter-entities", false);
+      reader.setFeature(
+          "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       // Must come after the clear above, because its constructor installs the fresh table that
       // this handler fills.
       ContractReader cr = new ContractReader();
@@ -91,7 +93,15 @@ public class ContractReader
   public void characters(char[] ch, int start, int length) throws
       SAXException
   {
-    String characters = (new String(ch, start, length)).trim();
+    // The parser may deliver one element's text in several chunks; they are joined here and
+    // handled once, at the next start or end tag.
+    text.append(ch, start, length);
+  }
+
+  private void handleText() throws SAXException
+  {
+    String characters = text.toString().trim();
+    text.setLength(0);
     // we are ignorant of whitespace / newline delimited characters
     if (characters.indexOf("\n") < 0 && characters.length() > 0)
     {
@@ -189,6 +199,7 @@ public class ContractReader
                          java.lang.String localName,
                          java.lang.String qName) throws SAXException
   {
+    handleText();
 
     if (qName.equals("contract"))
     {
@@ -284,6 +295,7 @@ public class ContractReader
                            Attributes attributes) throws
       SAXException
   {
+    handleText();
 
     if (qName.equals("contracts"))
     {
@@ -420,6 +432,7 @@ public class ContractReader
   private Client_Map currentClientMap = null;
   private ArrayList currentIDs = null;
   private ArrayList currentKinds = null;
+  private StringBuffer text = new StringBuffer();
 
   //////////////// PRIVATE MEMBERS //////////////
   private static Hashtable contracts;

@@ -1080,6 +1080,7 @@ public class QualityConnectorTool extends JFrame {
             pl("<id>" + ((QCTEventChannel)hashMapEC.get(list[x])).getQCTId(y, z, a) + "</id>");
             pl("<kind>" + ((QCTEventChannel)hashMapEC.get(list[x])).getQCTKind(y, z, a) + "</kind>");
           }
+          pl("</location>");
           pl("<client_type>" + ((QCTEventChannel)hashMapEC.get(list[x])).getQCTClientType(y, z) + "</client_type>");
         }
         pl("</clients>");
@@ -1087,6 +1088,7 @@ public class QualityConnectorTool extends JFrame {
       }
       pl("</ec_id>");
     }    
+    pl("</contracts>");
   }
   
   /**
@@ -1193,7 +1195,7 @@ public class QualityConnectorTool extends JFrame {
         // The DOCTYPE line is written only when a DTD path was entered. dtd is null when the input
         // dialog was cancelled, which is why null is checked first.
         if(dtd != null && dtd.length() > 0)
-          writer.write("<!DOCTYPE topology SYSTEM \"" + dtd + "\">\n");
+          writer.write("<!DOCTYPE contracts SYSTEM \"" + dtd + "\">\n");
           
         Object[] list = hashMapEC.keySet().toArray();
             
@@ -1286,12 +1288,13 @@ public class QualityConnectorTool extends JFrame {
       InputStream inputStream= new BufferedInputStream(new FileInputStream(xmlFile));
       InputSource inputSource= new InputSource(inputStream);
       SAXParserFactory spf = SAXParserFactory.newInstance();
-      // External general and parameter entities are turned off, so the DOCTYPE or entities in an
-      // opened file cannot pull in other files.
+      // External general and parameter entities and the external DTD are turned off, so the
+      // DOCTYPE or entities in an opened file cannot pull in other files.
       spf.setNamespaceAware(true);
       //Do not resolve external entities
       spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
       spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       SAXParser saxParser = spf.newSAXParser();
       XMLReader xmlReader = saxParser.getXMLReader();
       QCTContentHandler qctContentHandler = new QCTContentHandler();
