@@ -5,8 +5,7 @@
  * binds itself into. Every proposal is granted medium criticality and importance (2), period 0 and
  * latency 0: the SAP bound as SAP/Subscribers/<id> (type 1) or SAP/Publishers/<id> (type 2) is
  * called back on setQoS from another thread, so propose returns without waiting for it. The naming
- * service is found at the host and port of ./lm-bootstrap.properties, as FTRTEC_SAP finds it; the
- * two servers listen on 127.0.0.1 only.
+ * service is found at the host and port of ./lm-bootstrap.properties, as FTRTEC_SAP finds it.
  *
  *   java standin.QoSSystem
  */
@@ -19,7 +18,6 @@ import QualCon.qosmgrPOA;
 import com.sellabex.eagan.pces_demo.utility.AppConfig;
 
 import java.util.HashMap;
-import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,11 +36,9 @@ public class QoSSystem
 
     public static void main(String[] args) throws Exception
     {
-        Properties loopbackOnly = new Properties();
-        loopbackOnly.setProperty("OAIAddr", "127.0.0.1");
         ORB orb = ORB.init(new String[] {"-ORBInitRef", "NameService=corbaloc::"
             + AppConfig.getProperty("name.service.host") + ":"
-            + AppConfig.getProperty("name.service.port") + "/NameService"}, loopbackOnly);
+            + AppConfig.getProperty("name.service.port") + "/NameService"}, null);
         POA poa = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
         poa.the_POAManager().activate();
         naming = NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"));
