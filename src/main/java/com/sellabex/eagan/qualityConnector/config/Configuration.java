@@ -8,9 +8,9 @@ import Config.WorkstationIFPOATie;
 import FT.Location;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.ListIterator;
-import java.util.TreeSet;
 import java.util.Vector;
 
 import org.omg.CORBA.ORB;
@@ -30,7 +30,7 @@ public class Configuration extends UpdatePOA {
 
     private String configFileURI;                //the Configuration File
        private ArrayList procNodes;
-       private TreeSet sortedProcNodes;
+       private ArrayList sortedProcNodes;
        private ArrayList connections = new ArrayList();
        private static Configuration uniqueInstance=null;
        private org.omg.CORBA.ORB myorb;
@@ -153,15 +153,13 @@ public class Configuration extends UpdatePOA {
        }
 
        /**
-        * Sorts by currentLoad through LoadComparator. TreeSet drops elements that compare equal,
-        * so loads 0.2, 0.5, 0.5 yield two entries, not three.
+        * Sorts by currentLoad through LoadComparator. The sort is stable, so every workstation
+        * stays in, and equal loads keep the order the configuration lists them in.
         */
        public Iterator getUtilIterator() {
-           TreeSet temp;
+           ArrayList temp = new ArrayList(procNodes);
            LoadComparator lc = new LoadComparator();
-           temp = new TreeSet(lc);
-           ListIterator it = procNodes.listIterator();
-           while (it.hasNext()) { temp.add(it.next()); };
+           Collections.sort(temp, lc);
            // This is a snapshot, so later load changes do not reorder it.
            sortedProcNodes = temp;
            return sortedProcNodes.iterator();

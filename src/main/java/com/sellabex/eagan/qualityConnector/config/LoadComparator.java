@@ -3,8 +3,7 @@ package com.sellabex.eagan.qualityConnector.config;
 import java.util.Comparator;
 
 /**
- * Orders workstations by ascending currentLoad. Equal loads compare as 0, so a TreeSet keeps only
- * one of them.
+ * Orders workstations by ascending currentLoad. Equal loads compare as 0.
  */
 public class LoadComparator implements Comparator {
 

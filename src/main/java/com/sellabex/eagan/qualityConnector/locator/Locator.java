@@ -529,10 +529,10 @@ public class Locator implements ReplicaLocatorOperations,
     splitS_n_C(c); // method splits c into its constituents
     Iterator suppliers, consumers;
     suppliers = currSuppliers.iterator();
-    consumers = currConsumers.iterator();
     while(suppliers.hasNext()) {
         Location supLoc = (Location) suppliers.next();
         Workstation supWS = configuration.getWorkstation(supLoc);
+        consumers = currConsumers.iterator();
             
         while(consumers.hasNext()) {
             Location consLoc = (Location) consumers.next();
@@ -607,6 +607,7 @@ public class Locator implements ReplicaLocatorOperations,
     case 3:
         while(notifiers.hasNext()) {
             Workstation fnWS = (Workstation) notifiers.next();
+            detectors = ((ArrayList) MGMT_Type_to_locations.get("FaultDetector")).iterator();
             while(detectors.hasNext()) {
                 Workstation fdWS = (Workstation) detectors.next();
                 ArrayList path = configuration.getMGMTPath(fdWS, fnWS, currWS);
@@ -637,6 +638,7 @@ public class Locator implements ReplicaLocatorOperations,
     case 4:
         while(notifiers.hasNext()) {
             Workstation fnWS = (Workstation) notifiers.next();
+            replicaMgrs = ((ArrayList) MGMT_Type_to_locations.get("ReplicationMgr")).iterator();
             while(replicaMgrs.hasNext()) {
                 Workstation rmWS = (Workstation) replicaMgrs.next();
                 ArrayList path = configuration.getMGMTPath(fnWS, currWS, rmWS);
@@ -664,6 +666,7 @@ public class Locator implements ReplicaLocatorOperations,
     case 5:
         while(detectors.hasNext()) {
             Workstation fdWS = (Workstation) detectors.next();
+            replicaMgrs = ((ArrayList) MGMT_Type_to_locations.get("ReplicationMgr")).iterator();
             while(replicaMgrs.hasNext()) {
                 Workstation rmWS = (Workstation) replicaMgrs.next();
                 ArrayList path = configuration.getMGMTPath(currWS, fdWS, rmWS);
