@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Placement on the shipped topology: reliability, delay and capacity decide where replicas go. */
+/** Placement on the shipped topology and small ones of the tests' own: reliability, delay and capacity decide where replicas go. */
 public class LocatorTest
 {
     private Configuration conf;
