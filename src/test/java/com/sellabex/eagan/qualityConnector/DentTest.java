@@ -57,4 +57,13 @@ public class DentTest
         other.addNCPC(1, 1);
         refused(() -> Dent.addDents(dent(1, 1), other));   // types differ
     }
+
+    @Test
+    public void aRemovedValueTakesItsProbabilityOutOfTheTotal() throws Exception {
+        Dent d = dent(.5, 1, .5, 2);
+        d.removeNCPC(2);
+        refused(() -> d.getProbability(2));   // .5 is left
+        d.addNCPC(.5, 3);
+        assertEquals(.5, d.getProbability(2), 1e-9);
+    }
 }

@@ -97,9 +97,8 @@ public class Dent
         {
                 Double value_d = new Double(value);
 
-                // totalProb is not reduced here, so after a removal it no longer equals the sum of
-                // the table.
-                value_to_prob.remove(value_d);
+                Double prob_d = (Double) value_to_prob.remove(value_d);
+                if (prob_d != null) totalProb -= prob_d.doubleValue();
         }
 
         public int getNCPCSize()
@@ -333,7 +332,7 @@ public class Dent
                 Double key = new Double(x);
                 Double retVal = key;
                 if (!(value_to_prob.containsKey(key))) {                                        // first see if the exact value is in the Dent already
-                        Iterator it = value_to_prob.values().iterator();
+                        Iterator it = value_to_prob.keySet().iterator();
                         Double closest_but_not_over = new Double(0.0);
                         while (it.hasNext()) {
                                 Double next = (Double) it.next();
@@ -416,9 +415,9 @@ public class Dent
 
 
         /**
-         * Moves values onto multiples of increment. RIGHT_BOUNDED subtracts the remainder, so 17
-         * with 5 gives 15. Otherwise it adds increment minus the remainder, so 17 gives 20 and an
-         * exact 15 also becomes 20. It runs even if simplified is already set.
+         * Moves values onto multiples of increment. RIGHT_BOUNDED moves down, so 17 with 5 gives
+         * 15. Otherwise it moves up, so 17 gives 20 and -3 gives 0, and an exact 15 stays. It runs
+         * even if simplified is already set.
          */
         public void simplifyToNearest(int bound_type, long increment) {
                 // A zero increment returns early, since a double % 0 gives NaN.
@@ -440,9 +439,9 @@ public class Dent
                         prob = ((Double) h.get(next_key)).doubleValue();
                         val = 0;
                         if (bound_type == RIGHT_BOUNDED) {
-                                val = Math.floor(next_key.doubleValue() - (next_key.doubleValue() % increment));
+                                val = Math.floor(next_key.doubleValue() / increment) * increment;
                         } else {
-                                val = Math.ceil(next_key.doubleValue() + increment - (next_key.doubleValue() % increment));
+                                val = Math.ceil(next_key.doubleValue() / increment) * increment + 0.0;   // + 0.0 makes -0.0 a 0.0
                         }
                         try {
                                 addNCPC(prob, val);
