@@ -49,6 +49,16 @@ public class ReadersTest
     }
 
     @Test
+    public void aConnectionWhoseOnlyPathWasRemovedJoinsNothing() throws Exception {
+        Configuration c = freshConfiguration();
+        ConfigReader.eatXML(TOPOLOGY);
+        c.remove_connection(host("alpha"), host("charlie"));
+        c.remove_connection(host("alpha"), host("charlie"));   // no path left: reported, not thrown
+        Workstation alpha = c.getWorkstation("alpha"), bravo = c.getWorkstation("bravo"), charlie = c.getWorkstation("charlie");
+        assertEquals(4, c.getECPath(alpha, bravo, charlie).size());   // alpha, charlie, link, bravo
+    }
+
+    @Test
     public void contractsFileGivesEachChannelItsContracts() {
         Hashtable t = ContractReader.eatXML(CONTRACTS);
         assertEquals(new HashSet(asList("TrackService", "VideoService")), t.keySet());

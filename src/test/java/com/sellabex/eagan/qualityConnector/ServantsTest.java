@@ -77,6 +77,7 @@ public class ServantsTest
     @Test(timeout = 60000)
     public void b_removedProcessorsMoveReplicasUntilInfeasibleAndResetReloads() {
         update.remove_processor(host("charlie"));
+        assertEquals(5, update.get_processors().length);
         assertEquals(asList("bravo"), hosts(locator.get_EC_Additions("TrackService")));
         for (String h : new String[] {"alpha", "bravo", "delta", "echo"}) update.remove_processor(host(h));
         assertEquals("INVALID", locator.get_EC_Additions("TrackService").settings);   // foxtrot lacks room

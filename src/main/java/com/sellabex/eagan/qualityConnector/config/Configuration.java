@@ -36,6 +36,7 @@ public class Configuration extends UpdatePOA {
        private org.omg.CORBA.ORB myorb;
        private POA workstationPOA;
     WorkstationIF [] wif;
+    private ArrayList wifNodes;   // the workstations wif was built for
        private Connection lnkConnection;    //this is just a dummy link connection object
 
     public Configuration() {
@@ -86,14 +87,15 @@ public class Configuration extends UpdatePOA {
     }
 
     /**
-     * Returns the first connection whose endpoints contain both workstations, in either order, or
-     * null. If ws1 and ws2 are the same object, any connection touching it matches.
+     * Returns the first connection whose endpoints contain both workstations, in either order, and
+     * that still has a path, or null. If ws1 and ws2 are the same object, any connection touching
+     * it matches.
      */
     private Connection getConnection(Workstation ws1, Workstation ws2) {
         for (Iterator it = connections.iterator(); it.hasNext(); ) {
             Connection c = (Connection) it.next();
             Vector endpoints = c.getEndPoints();
-            if (endpoints.contains(ws1) && endpoints.contains(ws2)) {
+            if (endpoints.contains(ws1) && endpoints.contains(ws2) && !c.getPaths().isEmpty()) {
                 return c;
             }
         } //End For-Loop
@@ -189,11 +191,11 @@ public class Configuration extends UpdatePOA {
             System.exit(1);
         }
 
-        // References are built once and then reused until reset_configuration. Workstations added
-        // after the first call are not included. A failed entry leaves a null slot at the end of
-        // the array, because temp_count is not advanced.
-        if ( (wif == null) || (wif.length==0) )
+        // References are built again whenever the workstations differ from those of the last
+        // build. An entry that fails is left out of the array.
+        if ( (wif == null) || (wif.length==0) || !procNodes.equals(wifNodes) )
             {
+                 wifNodes = new ArrayList(procNodes);
                  Iterator it = procNodes.iterator();
                  wif = new WorkstationIF[procNodes.size()];
                  int temp_count=0;
@@ -213,6 +215,7 @@ public class Configuration extends UpdatePOA {
                          e.printStackTrace();
                      }
                }
+                 wif = java.util.Arrays.copyOf(wif, temp_count);
         }
         return wif;
     }
@@ -233,6 +236,8 @@ public class Configuration extends UpdatePOA {
 
                //Return the next available resource (check it?)
                Workstation ws1 = (Workstation) procNodes.get(0);
+               for (int i = 0; i < tielist.size(); i++)   // its servant is activated only once
+                       if (((WorkstationIFPOATie) tielist.get(i))._delegate() == ws1) return (WorkstationIF) wsiflist.get(i);
                WorkstationIFPOATie wpt = new WorkstationIFPOATie (ws1,this.workstationPOA);
                try{
                        org.omg.CORBA.Object ref = this.workstationPOA.servant_to_reference(wpt);
@@ -264,7 +269,7 @@ public class Configuration extends UpdatePOA {
            for (ListIterator it = connections.listIterator(); it.hasNext(); ) {
              Connection c = (Connection) it.next();
              Vector v = c.getEndPoints();
-             if ( (v.contains(ws1)) && (v.contains(ws2)) ) {
+             if ( (v.contains(ws1)) && (v.contains(ws2)) && !c.getPaths().isEmpty() ) {
                 //Remove the first Path of the Connection, not the Connection itself
                 c.getPaths().remove(c.getPaths().firstElement());
                 removedSomething = true;
@@ -379,8 +384,7 @@ public class Configuration extends UpdatePOA {
     }
 
     /**
-     * If a connection already joins the two IDs, in either direction, it is left unchanged and p
-     * is not added.
+     * If a connection already joins the two IDs, in either direction, p is added to it.
      */
     public void addConnection(String srcID, String destID, Path p) {
         boolean found = false;
@@ -400,6 +404,7 @@ public class Configuration extends UpdatePOA {
         Connection conn = null;
         if (found) {
             conn = c;   //use the existing connection object
+            conn.addPath(p);
 
         }
         else {  //create a new connection object
