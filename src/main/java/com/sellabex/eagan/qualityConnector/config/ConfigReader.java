@@ -275,9 +275,10 @@ public class ConfigReader extends DefaultHandler {
 			//transfer the id and kind lists to the workstation
 			String [] props = new String[currentIDList.size()];
 			String [] types = new String[currentKindList.size()]	;
-			// id and kind entries are paired by position, so the kind list must be at least as
-			// long as the id list. Extra kinds leave null slots in types. A workstation must be
-			// open.
+			// id and kind entries are paired by position; a kind missing for an id ends the parse
+			// as a malformed file does. Extra kinds leave null slots in types. A workstation must
+			// be open.
+			if (currentKindList.size() < currentIDList.size()) throw new SAXException("a location needs a kind for each id");
 			for(int i = 0; i <currentIDList.size(); i++)
 			{
 				props[i] = (String)currentIDList.get(i);
