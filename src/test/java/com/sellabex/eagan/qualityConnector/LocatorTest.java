@@ -15,6 +15,7 @@ import com.sellabex.eagan.qualityConnector.config.ConfigReader;
 import com.sellabex.eagan.qualityConnector.config.Configuration;
 import com.sellabex.eagan.qualityConnector.locator.ContractReader;
 import com.sellabex.eagan.qualityConnector.locator.Locator;
+import com.sellabex.eagan.qualityConnector.locator.TimingLogger;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +71,8 @@ public class LocatorTest
     public void contractsThatCannotBeMetAreRefusedAndChargeNothing() {
         assertFalse(locator.propose("VideoService", first(contracts, "VideoService")));   // 5 ms
         Contract c = first(contracts, "TrackService");
+        c.reliability = .999999f;   // five replicas reach .999995, and foxtrot lacks room
+        assertFalse(locator.propose("TrackService", c));
         c.clients = new Client_Map[] {new Client_Map(host("nowhere"), Client_Type.CONSUMER)};
         assertFalse(locator.propose("TrackService", c));
         assertEquals(0, locator.get_EC_IDs().length);
@@ -115,7 +118,8 @@ public class LocatorTest
         assertFalse(locator.propose("Two", two));   // every message from west needs 100 ms
         Contract one = new Contract(40, .95f, (short) 10, (short) 1, new Client_Map[] {
             client("north", Client_Type.SUPPLIER), client("south", Client_Type.CONSUMER)}, "battle");
-        assertTrue(locator.propose("One", one));
+        assertFalse(locator.propose("One", one));   // refused: it needs a notifier, and none can serve (below)
+        assertEquals(0, locator.get_EC_IDs().length);
         assertEquals(asList("north", "west"), hosts(locator.get_MGMT_Additions(ObjectType.FAULT_DETECTOR)));
         // the detector on west is 100 ms from the replication manager on north: no notifier can serve
         assertEquals(asList(), hosts(locator.get_MGMT_Additions(ObjectType.FAULT_NOTIFIER)));
@@ -123,12 +127,17 @@ public class LocatorTest
 
     @Test
     public void workstationsOfEqualLoadAreAllTried() throws Exception {
-        topology(ws("north", .9, 4500, 1000), ws("south", .9, 20000, 1000), ws("west", .7, 3000, 2000),
+        topology(ws("north", .9, 4500, 1000), ws("south", .9, 20000, 1000), ws("west", .7, 6000, 2000),
                  link("north", "south", 2), link("west", "north", 4), link("west", "south", 6));
-        Contract pair = new Contract(40, .98f, (short) 800, (short) 4, new Client_Map[] {
+        Contract pair = new Contract(40, .96f, (short) 800, (short) 4, new Client_Map[] {
             client("north", Client_Type.SUPPLIER), client("south", Client_Type.CONSUMER)}, "battle");
         assertTrue(locator.propose("Pair", pair));
         assertEquals(asList("north", "south"), hosts(locator.get_EC_Additions("Pair")));   // both at 4200 now
         assertEquals(asList("west", "south"), hosts(locator.get_MGMT_Additions(ObjectType.REPLICATION_MANAGER)));
+    }
+
+    @Test
+    public void timingLogThatCannotBeOpenedIsNotWritten() {
+        new TimingLogger(dir.getRoot() + "/missing/Timing.out", 1).writeLog();
     }
 }

@@ -38,9 +38,9 @@ public class Locator implements ReplicaLocatorOperations,
    */
   protected HashMap ID_to_replicaLocs;
   /**
-   * Filled only by propose, and only after the contract gets a strategy that is not INVALID.
-   * determineMGMTContract aggregates every entry, so each accepted contract can raise the
-   * reliability the management objects must meet.
+   * Filled only by propose, and kept only for the contracts it accepts. determineMGMTContract
+   * aggregates every entry, so each accepted contract can raise the reliability the management
+   * objects must meet.
    */
   protected HashMap ECID_to_contract;
   protected Configuration configuration;
@@ -176,9 +176,14 @@ public class Locator implements ReplicaLocatorOperations,
           replicationAvail  = calculateAvailability(activeLocs);
         } // if currWS != null...
         else {
-        	// No further node qualifies. Nodes already added in this loop keep their entry and
-        	// their charged load.
+        	// No further node qualifies. A proposal is refused, so the nodes it added in this loop
+        	// give back their entry and their charged load; other calls keep them.
         	newStrat.settings = "INVALID";
+        	for (int k = 0; provisional && k < newLocs.size(); k++) {
+        	  Workstation ws = (Workstation) newLocs.get(k);
+        	  activeLocs.remove(ws);
+        	  ws.addLoad(-ws.calculateLoad(c, 0));
+        	}
           break;
         }
       } // while...
@@ -191,8 +196,10 @@ public class Locator implements ReplicaLocatorOperations,
         activeLocs = (ArrayList) ID_to_replicaLocs.get(reqID);
         activeLocs.add(currWS);        
       }
-      else
+      else {
+        tl.closeLog();
         return new ReplicationStrategy(new Location[0], "");
+      }
     }
 
     /* Convert ArrayList into Location[] Component of Replication Strategy */
@@ -954,11 +961,15 @@ public class Locator implements ReplicaLocatorOperations,
         return false;
       }
       tl.closeLog();
-      if ( (strat != null) && (rm_strat != null) && (fd_strat != null) && (fn_strat != null) ) {
+      if ( (strat != null) && (rm_strat != null) && (fd_strat != null) && (fn_strat != null)
+           && !rm_strat.settings.equals("INVALID") && !fd_strat.settings.equals("INVALID")
+           && !fn_strat.settings.equals("INVALID") ) {
         return true;
       }
-      else
+      else {
+        ECID_to_contract.remove(id);   // a refused contract sets no target for later placements
         return false;
+      }
     }
     else {
       MainFrame.outputTextArea.append("\nInvalid contract for this system configuration");

@@ -29,7 +29,7 @@ public class TimingLogger {
 
   /**
    * The file is opened in append mode, so runs accumulate. If opening fails, a message is printed
-   * and fw stays null.
+   * and fw stays null, so writeLog writes nothing.
    */
   public TimingLogger(String filename, int max_data) {
     // max_data only sizes the list initially; it is not a limit.
@@ -82,6 +82,8 @@ public class TimingLogger {
   public void writeLog() {
     if (nestingLevel != 0)
       System.out.println("Log cannot flush until fully closed");
+    else if (fw == null)
+      System.out.println("could not write to Timing Log");
     else {
       try {
         // Writes one "path<elapsed ms>\t" line per entry. data is not cleared, so a second write
