@@ -338,6 +338,7 @@ public class ContractReader
       // This ec_id applies to all later contracts until the next ec_id element. A repeated id
       // reuses its existing list, so contracts under it accumulate.
       ecID = attributes.getValue("id");
+      if (ecID == null) throw new SAXException("an ec_id needs an id");
       if (!contracts.containsKey(ecID))
       {
         contracts.put(ecID, new ArrayList());

@@ -340,6 +340,7 @@ public class EventChannelMgr
           // Only the first line of the file is taken as the IOR.
           nSIORStr = new BufferedReader(new InputStreamReader(
               fs)).readLine();
+          fs.close();
         }
         catch (Exception e)
         {
@@ -352,10 +353,12 @@ public class EventChannelMgr
       }
       else if (arg.equals("-ct"))
       {
+        if (j >= args.length) { System.err.println("The ct option must be followed by a filename."); System.exit(2); }
         contractsURI = args[j++];
       }
       else if (arg.equals("-cg"))
       {
+        if (j >= args.length) { System.err.println("The cg option must be followed by a filename."); System.exit(2); }
         configURI = args[j++];
       }
       else
