@@ -118,10 +118,10 @@ public class LocatorTest
         assertFalse(locator.propose("Two", two));   // every message from west needs 100 ms
         Contract one = new Contract(40, .95f, (short) 10, (short) 1, new Client_Map[] {
             client("north", Client_Type.SUPPLIER), client("south", Client_Type.CONSUMER)}, "battle");
-        assertFalse(locator.propose("One", one));   // refused: it needs a notifier, and none can serve (below)
+        // the detector it needs on west is 100 ms from the replication manager on north: no notifier can serve
+        assertFalse(locator.propose("One", one));
         assertEquals(0, locator.get_EC_IDs().length);
-        assertEquals(asList("north", "west"), hosts(locator.get_MGMT_Additions(ObjectType.FAULT_DETECTOR)));
-        // the detector on west is 100 ms from the replication manager on north: no notifier can serve
+        assertEquals(asList(), hosts(locator.get_MGMT_Additions(ObjectType.FAULT_DETECTOR)));   // given back
         assertEquals(asList(), hosts(locator.get_MGMT_Additions(ObjectType.FAULT_NOTIFIER)));
     }
 

@@ -176,14 +176,9 @@ public class Locator implements ReplicaLocatorOperations,
           replicationAvail  = calculateAvailability(activeLocs);
         } // if currWS != null...
         else {
-        	// No further node qualifies. A proposal is refused, so the nodes it added in this loop
-        	// give back their entry and their charged load; other calls keep them.
+        	// No further node qualifies. Nodes already added in this loop keep their entry and
+        	// their charged load, unless propose refuses the contract and gives them back.
         	newStrat.settings = "INVALID";
-        	for (int k = 0; provisional && k < newLocs.size(); k++) {
-        	  Workstation ws = (Workstation) newLocs.get(k);
-        	  activeLocs.remove(ws);
-        	  ws.addLoad(-ws.calculateLoad(c, 0));
-        	}
           break;
         }
       } // while...
@@ -902,6 +897,11 @@ public class Locator implements ReplicaLocatorOperations,
 
     // Every client processor must be a configured workstation before any placement is tried.
     if(isValidContract(c) ) {
+      // The strategies store new lists, so these keep what was placed before this proposal.
+      ArrayList ecHad = (ArrayList) ID_to_replicaLocs.get(id);
+      ArrayList rmHad = (ArrayList) MGMT_Type_to_locations.get("ReplicationMgr");
+      ArrayList fdHad = (ArrayList) MGMT_Type_to_locations.get("FaultDetector");
+      ArrayList fnHad = (ArrayList) MGMT_Type_to_locations.get("FaultNotifier");
 	  tl.startLog("Determine EC Strategy");
       // The placement is provisional, so the full location list comes back. Loads are still
       // charged to the chosen nodes.
@@ -911,6 +911,7 @@ public class Locator implements ReplicaLocatorOperations,
       {
         if(strat.settings.equals("INVALID"))
         {
+          release(ID_to_replicaLocs, id, ecHad, c, 0);
           return false;
         }
       }
@@ -968,6 +969,10 @@ public class Locator implements ReplicaLocatorOperations,
       }
       else {
         ECID_to_contract.remove(id);   // a refused contract sets no target for later placements
+        release(ID_to_replicaLocs, id, ecHad, c, 0);
+        release(MGMT_Type_to_locations, "ReplicationMgr", rmHad, null, 3);
+        release(MGMT_Type_to_locations, "FaultDetector", fdHad, null, 4);
+        release(MGMT_Type_to_locations, "FaultNotifier", fnHad, null, 5);
         return false;
       }
     }
@@ -976,6 +981,19 @@ public class Locator implements ReplicaLocatorOperations,
       return false;
     }
   } // propose...
+
+  // Takes the nodes that are not in had out of the list stored under key, with their load.
+  private void release(HashMap map, Object key, ArrayList had, Contract c, int kind)
+  {
+    ArrayList now = (ArrayList) map.get(key);
+    for (int k = now.size() - 1; k >= 0; k--) {
+      Workstation ws = (Workstation) now.get(k);
+      if (had == null || !had.contains(ws)) {
+        now.remove(k);
+        ws.addLoad(-ws.calculateLoad(c, kind));
+      }
+    }
+  }
 
   private boolean isValidContract(Contract c)
   {
