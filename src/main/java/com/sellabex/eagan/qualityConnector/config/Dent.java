@@ -420,7 +420,7 @@ public class Dent
          * even if simplified is already set.
          */
         public void simplifyToNearest(int bound_type, long increment) {
-                // A zero increment returns early, since a double % 0 gives NaN.
+                // A zero increment returns early, since it has no multiples to move onto.
                 if (increment == 0) return;
 
                 Hashtable h = new Hashtable();
