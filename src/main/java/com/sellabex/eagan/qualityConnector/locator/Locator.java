@@ -38,9 +38,9 @@ public class Locator implements ReplicaLocatorOperations,
    */
   protected HashMap ID_to_replicaLocs;
   /**
-   * Filled only by propose, and only after the contract gets a strategy that is not INVALID.
-   * determineMGMTContract aggregates every entry, so each accepted contract can raise the
-   * reliability the management objects must meet.
+   * Filled only by propose, and kept only for the contracts it accepts. determineMGMTContract
+   * aggregates every entry, so each accepted contract can raise the reliability the management
+   * objects must meet.
    */
   protected HashMap ECID_to_contract;
   protected Configuration configuration;
@@ -177,7 +177,7 @@ public class Locator implements ReplicaLocatorOperations,
         } // if currWS != null...
         else {
         	// No further node qualifies. Nodes already added in this loop keep their entry and
-        	// their charged load.
+        	// their charged load, unless propose refuses the contract and gives them back.
         	newStrat.settings = "INVALID";
           break;
         }
@@ -191,8 +191,10 @@ public class Locator implements ReplicaLocatorOperations,
         activeLocs = (ArrayList) ID_to_replicaLocs.get(reqID);
         activeLocs.add(currWS);        
       }
-      else
+      else {
+        tl.closeLog();
         return new ReplicationStrategy(new Location[0], "");
+      }
     }
 
     /* Convert ArrayList into Location[] Component of Replication Strategy */
@@ -895,6 +897,11 @@ public class Locator implements ReplicaLocatorOperations,
 
     // Every client processor must be a configured workstation before any placement is tried.
     if(isValidContract(c) ) {
+      // The strategies store new lists, so these keep what was placed before this proposal.
+      ArrayList ecHad = (ArrayList) ID_to_replicaLocs.get(id);
+      ArrayList rmHad = (ArrayList) MGMT_Type_to_locations.get("ReplicationMgr");
+      ArrayList fdHad = (ArrayList) MGMT_Type_to_locations.get("FaultDetector");
+      ArrayList fnHad = (ArrayList) MGMT_Type_to_locations.get("FaultNotifier");
 	  tl.startLog("Determine EC Strategy");
       // The placement is provisional, so the full location list comes back. Loads are still
       // charged to the chosen nodes.
@@ -904,6 +911,7 @@ public class Locator implements ReplicaLocatorOperations,
       {
         if(strat.settings.equals("INVALID"))
         {
+          release(ID_to_replicaLocs, id, ecHad, c, 0);
           return false;
         }
       }
@@ -954,17 +962,38 @@ public class Locator implements ReplicaLocatorOperations,
         return false;
       }
       tl.closeLog();
-      if ( (strat != null) && (rm_strat != null) && (fd_strat != null) && (fn_strat != null) ) {
+      if ( (strat != null) && (rm_strat != null) && (fd_strat != null) && (fn_strat != null)
+           && !rm_strat.settings.equals("INVALID") && !fd_strat.settings.equals("INVALID")
+           && !fn_strat.settings.equals("INVALID") ) {
         return true;
       }
-      else
+      else {
+        ECID_to_contract.remove(id);   // a refused contract sets no target for later placements
+        release(ID_to_replicaLocs, id, ecHad, c, 0);
+        release(MGMT_Type_to_locations, "ReplicationMgr", rmHad, null, 3);
+        release(MGMT_Type_to_locations, "FaultDetector", fdHad, null, 4);
+        release(MGMT_Type_to_locations, "FaultNotifier", fnHad, null, 5);
         return false;
+      }
     }
     else {
       MainFrame.outputTextArea.append("\nInvalid contract for this system configuration");
       return false;
     }
   } // propose...
+
+  // Takes the nodes that are not in had out of the list stored under key, with their load.
+  private void release(HashMap map, Object key, ArrayList had, Contract c, int kind)
+  {
+    ArrayList now = (ArrayList) map.get(key);
+    for (int k = now.size() - 1; k >= 0; k--) {
+      Workstation ws = (Workstation) now.get(k);
+      if (had == null || !had.contains(ws)) {
+        now.remove(k);
+        ws.addLoad(-ws.calculateLoad(c, kind));
+      }
+    }
+  }
 
   private boolean isValidContract(Contract c)
   {
