@@ -121,7 +121,7 @@ implements Comparable
       this.maxacceleration = maxacceleration;
       this.maxanglechange = maxanglechange;
       likelihood.setCharacteristics(
-		     almoststoppedspeed, maxspeed, trackwidth, nominalsd
+		     almoststoppedspeed, maxspeed, maxanglechange, CalibrationParameters.zig1
 		     );
    }
 
@@ -244,6 +244,7 @@ implements Comparable
 	    if ( !treeSpawned) {
 	       this.track.appendNode(adoptablePoint);
 	       likelihoodIsClean = false;
+	       treeSpawned = true;
                noOfAssignments[hursize]++;
 	       if (debugging) pl( trackNumber
 				  + " Assimilated point "

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -104,5 +105,26 @@ public class TrackerRulesTest
         assertFalse(h.spawn(p(21, 0, 1000)));
         assertEquals(2, h.getPointCount());
         assertEquals(p(20, 0, 1000), h.getTrackXYZT());
+    }
+
+    @Test
+    public void spawnBranchesForEachFurtherReachablePlot() {
+        Hypothesis h = new Hypothesis(p(0, 0, 0));
+        Vector<Hypothesis> branches = new Vector<Hypothesis>();
+        Vector<XYZT> plots = new Vector<XYZT>(java.util.Arrays.asList(p(10, 0, 1000), p(0, 10, 1000)));
+        h.spawn(branches, plots, new Hashtable(), new int[2]);
+        assertEquals(2, h.getPointCount());
+        assertEquals(1, branches.size());
+        assertEquals(2, branches.get(0).getPointCount());
+        assertEquals(p(0, 10, 1000), branches.get(0).getTrackXYZT());
+    }
+
+    @Test
+    public void trackWidthAndDeviationLeaveTheTurnLimits() {
+        new Hypothesis(p(0, 0, 0)).setTrackCharacteristics(
+            CalibrationParameters.speed0, CalibrationParameters.speed1, 25., 45., 5., 2.);
+        Track turn = track(p(0, 0, 0), p(8, 0, 1000), p(16, 4, 2000));
+        double expected = 1. - Math.pow(Math.toDegrees(Math.atan2(1, 2)) / 45., 2);
+        assertEquals(expected, new Likelihood(turn).likelihood(turn), 1e-9);
     }
 }
