@@ -142,7 +142,7 @@ public class Likelihood implements ObjectiveFunction {
 		if(debugging)pl("likeSpeed coming in is: " + s);
 
 		if (s < 0.) return 0.;
-		if (s <= x) return 1.;			// minimum acceptable speed.
+		if (s <= almostStoppedSpeed) return 1.;			// minimum acceptable speed.
 		if (s >= maxSpeed) return 0.;
 		// Linear fall to 0 at maxSpeed. With almostStoppedSpeed 10, maxSpeed 30 and s 20, this
 		// gives 10/20 = 0.5.

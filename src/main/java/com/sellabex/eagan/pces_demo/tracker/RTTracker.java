@@ -42,7 +42,7 @@ public class RTTracker  {
     /**
      * Written by the receiver thread and read by the processor when building the outgoing message.
      */
-    long sourceTimeStamp = 0;
+    volatile long sourceTimeStamp = 0;
 
     //hypos that are priority sorted, contains best hypos
     private SortedSet hypotheses = new TreeSet();
@@ -226,8 +226,7 @@ public class RTTracker  {
             newPoints.clear();
             if (noHypothesisOverride) {
                 noHypothesisOverride = false;
-                // Every point held in orphanTrain, including earlier ones, becomes its own
-                // hypothesis.
+                // Every point of this pass held in orphanTrain becomes its own hypothesis.
                 if (orphanTrain.size() > 0) { //if there are points in the train (e.g. unused)
 
                     XYZT splitMe = null;
@@ -240,6 +239,7 @@ public class RTTracker  {
 
                 }
             }
+            orphanTrain.clear();
         }
 
         // Removes hypotheses that are pretty much the same as the one before them.
