@@ -111,7 +111,7 @@ public class SapMode
       try {
         // get returns a CORBA struct by value, so these assignments change only the local copy,
         // not the scheduler. If get fails, info stays null and getPriority and
-        // getPreemptionPriority throw NullPointerException.
+        // getPreemptionPriority give the importance, as they would after these assignments.
         info = rtScheduler.get(rt_info);
         info.preemption_priority = getImportance();
        info.preemption_subpriority = getUrgency();
@@ -126,12 +126,12 @@ public class SapMode
 
     public int getPriority()
     {
-       return info.priority;
+       return info == null ? getImportance() : info.priority;
     }
 
     public int getPreemptionPriority()
     {
-       return info.preemption_priority;
+       return info == null ? getImportance() : info.preemption_priority;
     }
     public int getModeNum()
     {
@@ -158,8 +158,8 @@ public class SapMode
     }
     public double getFrequency()
     {
-       // For example, a periodic of 5000000 gives 0.5.
-       return (double)((double)getPeriodic()/(double)10000000);
+       // For example, a periodic of 5000000 gives 2; a periodic of 0 (no period) gives 0.
+       return getPeriodic() == 0 ? 0. : (double)((double)10000000/(double)getPeriodic());
     }
 
     public int getRT_Info()
