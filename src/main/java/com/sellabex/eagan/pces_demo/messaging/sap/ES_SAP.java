@@ -126,8 +126,8 @@ public ES_SAP(String serviceName) {
 		// Resolve the object reference in naming
 		NameComponent nc[] = new NameComponent[1];
 		nc[0] = new NameComponent(serviceName, "");
-		// If the naming context is null, resolve throws. The catch below only prints it, leaving
-		// myEC and later fields null.
+		// If the naming context is null, resolve throws. The catch below passes it on, so no
+		// ES_SAP is left with a null channel, scheduler or POA.
 		this.myEC = EventChannelHelper.narrow(ncRef.resolve(nc));
 		if (this.myEC != null)
 			AppLog.debugLow("EventChannel for " + serviceName + " found");
@@ -150,7 +150,7 @@ public ES_SAP(String serviceName) {
 
 			
 		} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 				
 		}
 	// Each mode is added in its own try, so one failing SapMode does not stop the others.
@@ -197,14 +197,18 @@ public Event createEvent(int eventtype, int sourceID , byte[] payload){
 
 	return aEvent;
 }
-public void setMode(int modeNum) throws Exception{
+public synchronized void setMode(int modeNum) throws Exception{
 	AppLog.debugLow("setting mode to mode: " + modeNum);
 
-	// The field is assigned before the null check, so an unknown number leaves myCurrentMode null
-	// as well as throwing.
-	this.myCurrentMode = (SapMode) this.modes.get(new Integer(modeNum));
-	if (this.myCurrentMode == null) throw new Exception("Unrecognized mode number");
-	// Reconnects the registered roles using the new mode's RT_Info.
+	// An unknown number throws and leaves myCurrentMode as it was.
+	SapMode aMode = (SapMode) this.modes.get(new Integer(modeNum));
+	if (aMode == null) throw new Exception("Unrecognized mode number");
+	this.myCurrentMode = aMode;
+	// Reconnects the registered roles using the new mode's RT_Info, on fresh proxies, since a
+	// connected proxy refuses a second connect.
+	this.unsubscribe();
+	if (this.iAmPublisher) this.consumerProxy = this.myEC.for_suppliers().obtain_push_consumer();
+	if (this.iAmSubscriber) this.supplierProxy = this.myEC.for_consumers().obtain_push_supplier();
 	setQos();
 
 }
@@ -251,7 +255,7 @@ protected void setQos()
     	catch(Exception e)
     	{
     		AppLog.debugLow("caught Exception connecting_push_supplier");
-    		e.printStackTrace();
+    		throw new RuntimeException(e);
     	}
     }
     if(iAmSubscriber)
@@ -326,14 +330,14 @@ public void disconnect()
 {
 	this.unsubscribe();
 }
-public void publish(byte[] payload){
+public synchronized void publish(byte[] payload){
 
 	Event ev = this.createEvent(this.MY_EVENT_TYPE, this.MY_SOURCE_ID, payload);
 	Event[] data = {ev};
 	// Requires registerPublisher first, because consumerProxy is null until then.
 	this.consumerProxy.push(data);
 }
-public void disconnect_push_supplier() {
+public synchronized void disconnect_push_supplier() {
 		this.consumerProxy.disconnect_push_consumer();
 	
 }
