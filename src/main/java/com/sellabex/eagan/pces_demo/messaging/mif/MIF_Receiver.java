@@ -80,7 +80,7 @@ public class MIF_Receiver
          }
          else
          {
-            eventSAP.disconnect_push_supplier();
+            eventSAP.disconnect_push_consumer();
          }
       }
       catch (NullPointerException ne)

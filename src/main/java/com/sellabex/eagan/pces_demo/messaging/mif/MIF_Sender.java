@@ -25,6 +25,7 @@ public class MIF_Sender implements ObjectReceiverI
     private ES_SAP esPublishSAP;
     private ES_SAP modeChangeSAP;
     private FTRTEC_SAP ftrtPublishSAP;
+    private MIF_Receiver modeReceiver;
     private String _msgServiceName;
     private int _mifSourceId;
     private static boolean _useFTRTEC = false;
@@ -68,8 +69,8 @@ public class MIF_Sender implements ObjectReceiverI
              esPublishSAP.setMode(_mifSourceId, 0L);
           }
 
-          MIF_Receiver tmpReceiver = new MIF_Receiver( this);
-          tmpReceiver.register(MIFMessage.NOTIFICATION_SERVICE, _mifSourceId);
+          modeReceiver = new MIF_Receiver( this);
+          modeReceiver.register(MIFMessage.NOTIFICATION_SERVICE, _mifSourceId);
         }
     }
 
@@ -137,6 +138,7 @@ public class MIF_Sender implements ObjectReceiverI
         else
         {
         	esPublishSAP.disconnect_push_supplier();
+        	modeReceiver.disconnect();
         }
       }
       catch (NullPointerException ne)
@@ -182,6 +184,11 @@ public class MIF_Sender implements ObjectReceiverI
             {
               esPublishSAP.setMode(_mifSourceId, 1L);
               AppLog.debugHi( "MIF (_id= " + _mifSourceId + " ) set mode to  HIGH_PRIORITY");
+            }
+            else
+            {
+              esPublishSAP.setMode(_mifSourceId, 0L);
+              AppLog.debugHi( "MIF (_id= " + _mifSourceId + " )  set mode to  BEST_EFFORT");
             }
           }
           else

@@ -3,6 +3,8 @@ package com.sellabex.eagan.pces_demo.messaging.mif;
 import static org.junit.Assert.*;
 
 import com.sellabex.eagan.Services;
+import com.sellabex.eagan.pces_demo.messaging.sap.ES_SAP;
+import com.sellabex.eagan.pces_demo.messaging.sap.SapMode;
 import com.sellabex.eagan.pces_demo.messaging.mif.mif_example.Foo;
 import com.sellabex.eagan.pces_demo.tracker.ContactMessage;
 import com.sellabex.eagan.pces_demo.tracker.XYZT;
@@ -81,5 +83,64 @@ public class EventChannelMessagingTest
 		{
 			System.setOut(out);
 		}
+	}
+	@Test
+	public void modeChangeLowersTheNamedSendersPriority() throws Exception
+	{
+		MIF_Sender high = new MIF_Sender("topic3", 4343, MIF_Sender.HIGH_PRIORITY);
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try
+		{
+			MIF_Sender.setMode(4343, MIF_Sender.BEST_EFFORT);
+			// the mode change message itself logs I:0 U:0: look for a send that logs only that
+			String seen = "";
+			for (int i = 0; i < 50 && !(seen.contains("I:0 U:0") && !seen.contains("I:4 U:4")); i++)
+			{
+				log.reset();
+				high.send(new Foo());
+				next();
+				Thread.sleep(100);
+				seen = log.toString();
+			}
+			assertTrue(seen.contains("I:0 U:0") && !seen.contains("I:4 U:4"));
+		}
+		finally
+		{
+			System.setOut(out);
+			high.disconnect();
+		}
+	}
+
+	@Test
+	public void aDisconnectedSenderHearsNoModeChange() throws Exception
+	{
+		final int[] heard = {0};
+		MIF_Sender gone = new MIF_Sender("topic2", 4444) {
+			public void receive(Object o) { heard[0]++; }
+		};
+		gone.disconnect();
+		MIF_Sender.setMode(4444, MIF_Sender.HIGH_PRIORITY);
+		Thread.sleep(2000);
+		assertEquals(0, heard[0]);
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void aChannelNotInTheNamingServiceIsNotBuilt()
+	{
+		new ES_SAP("NoSuchChannel");
+	}
+
+	@Test
+	public void frequencyIsTheReciprocalOfThePeriod() throws Exception
+	{
+		assertEquals(2., new SapMode(1, "topic3", null, 0, 0, 5000000, 0L).getFrequency(), 1e-12);
+	}
+
+	@Test
+	public void priorityWithoutASchedulerIsTheImportance() throws Exception
+	{
+		assertEquals(3, new SapMode(1, "topic3", null, 3, 3, 0, 0L).getPriority());
 	}
 }
