@@ -6,6 +6,7 @@ import com.sellabex.eagan.Services;
 import com.sellabex.eagan.pces_demo.messaging.mif.MIFMessage;
 import com.sellabex.eagan.pces_demo.messaging.mif.MIF_Receiver;
 import com.sellabex.eagan.pces_demo.messaging.mif.MIF_Sender;
+import com.sellabex.eagan.pces_demo.messaging.sap.FTRTEC_SAP;
 import com.sellabex.eagan.pces_demo.tracker.ContactMessage;
 import com.sellabex.eagan.pces_demo.tracker.DisplayMessage;
 import com.sellabex.eagan.pces_demo.tracker.XYZT;
@@ -48,6 +49,24 @@ public class FtrtecMessagingTest
 			for (int i = 0; i < 150 && !back.await(200, TimeUnit.MILLISECONDS); i++)
 				contacts.send(new ContactMessage(new XYZT(i, 0, 0, 1000L * i)));
 			System.out.println(back.getCount() == 0 ? "tracks came back" : "no tracks");
+			System.exit(0);
+		}
+	}
+
+	/** Builds an FT-RTEC service access point and says whether it was built. */
+	public static class Build
+	{
+		public static void main(String[] args)
+		{
+			try
+			{
+				new FTRTEC_SAP("topic1");
+				System.out.println("built");
+			}
+			catch (RuntimeException e)
+			{
+				System.out.println("not built");
+			}
 			System.exit(0);
 		}
 	}
@@ -111,6 +130,18 @@ public class FtrtecMessagingTest
 		Services.launch("ready", "standin.QoSSystem");
 		String out = roundTrip(folder(true));
 		assertTrue(out, out.contains("tracks came back"));
+	}
+
+	@Test
+	public void noAccessPointIsBuiltWhenTheQualityConnectorIsOutOfReach() throws Exception
+	{
+		File dir = folder(true);
+		File settings = new File(dir, "lm-bootstrap.properties");
+		Files.write(settings.toPath(), new String(Files.readAllBytes(settings.toPath()))
+			.replaceAll("(?m)^name.service.port=.*", "name.service.port=1").getBytes());
+		assertTrue(run(dir, "build", Build.class.getName()).waitFor(60, TimeUnit.SECONDS));
+		String out = new String(Files.readAllBytes(new File(dir, "build.log").toPath()));
+		assertTrue(out, out.contains("not built"));
 	}
 
 	@Test

@@ -49,7 +49,7 @@ implements SAPOperations
     private int myResID;
     private int myworkstation_id;
     private SAP myQC_SAP = null;
-    private boolean readyforQos=false;
+    private volatile boolean readyforQos=false;
     private String myWSName = null;
 
     // ESF/CORBA related stuff
@@ -99,7 +99,7 @@ implements SAPOperations
              name[0] = new NameComponent("ScheduleService","");
              AppLog.debugLow(	name[0].id);
              // resolve throws if the name is not bound. Any exception in this block goes to the
-             // catch below, which leaves every later field null while _useQC stays true.
+             // catch below, which passes it on, so no FTRTEC_SAP is left half set up.
              org.omg.CORBA.Object rtInfoObj = namingContext.resolve(name);
              if (rtInfoObj != null)
              {
@@ -146,7 +146,7 @@ implements SAPOperations
              myQoSMan = qosmgrHelper.narrow(qomgrobj);
           }
           catch (Exception e) {
-             e.printStackTrace();
+             throw new RuntimeException(e);
           }
        }
     }
@@ -245,8 +245,8 @@ implements SAPOperations
 
     /**
      * With the quality connector on, this polls once a second until a register call has run.
-     * Frequency and latency are truncated to whole numbers. If SapMode throws, the previous mode,
-     * possibly null, is still handed to the gateways.
+     * Frequency and latency are truncated to whole numbers. If SapMode throws, the gateways keep
+     * their mode and sending is not enabled.
      */
     public void setQoS(int criticality, // high number is higher criticality
                        int mil_importance,
@@ -264,6 +264,7 @@ implements SAPOperations
              myCurrentMode = new SapMode(1,_serviceName,rtScheduler,criticality,mil_importance,(int)frequency,(long)latency);
           } catch (Exception e) {
              e.printStackTrace();
+             return;
           }
 
           if (iAmPublisher)
