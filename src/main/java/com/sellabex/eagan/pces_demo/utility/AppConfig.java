@@ -100,13 +100,17 @@ public class AppConfig
 			if(isLoaded == false)
 			{
 				_properties = new Properties();
-				_properties.load(new FileInputStream(BOOTSTRAP_FILE));
+				try (FileInputStream in = new FileInputStream(BOOTSTRAP_FILE))
+				{
+					_properties.load(in);
+				}
 				isLoaded = true;
 			}
 		}
 		catch(IOException ioe)
 		{
 			/* file could not be read; isLoaded stays false */
+			System.err.println("cannot read " + BOOTSTRAP_FILE + ": " + ioe.getMessage());
 		}
 		return isLoaded;
 	}
@@ -115,7 +119,7 @@ public class AppConfig
 	public static void main (String [] args)
 	{
 		Enumeration props = AppConfig.getPropertyKeys();
-		while(props.hasMoreElements())
+		while(props != null && props.hasMoreElements())
 		{
 			String key = (String)props.nextElement();
 			AppLog.information(key + " = " + AppConfig.getProperty(key));

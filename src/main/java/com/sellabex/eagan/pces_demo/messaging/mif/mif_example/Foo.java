@@ -10,7 +10,7 @@ public class Foo implements java.io.Serializable {
 	 */
 	private double aDouble = Math.random() * 100;
 	private String aString = new Double(Math.random() * 10).toString();
-	private java.sql.Timestamp aTimeStamp = new java.sql.Timestamp((long) Math.random() * 10000L);
+	private java.sql.Timestamp aTimeStamp = new java.sql.Timestamp((long) (Math.random() * 10000L));
 
 public Foo() {
 	super();

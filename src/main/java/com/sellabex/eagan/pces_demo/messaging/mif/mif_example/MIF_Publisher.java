@@ -162,6 +162,7 @@ public static void main(String args[]) {
 			// A failure to load the system look and feel is only printed, and the frame stays
 			// usable.
 			javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
+			javax.swing.SwingUtilities.updateComponentTreeUI(frame);
 		}
 		catch(Exception e) { e.printStackTrace(); }
 }

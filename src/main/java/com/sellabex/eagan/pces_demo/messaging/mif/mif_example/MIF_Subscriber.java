@@ -173,6 +173,7 @@ public static void main(String args[]) {
 
 		try	{
 			javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
+			javax.swing.SwingUtilities.updateComponentTreeUI(frame);
 		}
 		catch(Exception e) { e.printStackTrace(); }
 }
