@@ -902,6 +902,7 @@ public class Locator implements ReplicaLocatorOperations,
       ArrayList rmHad = (ArrayList) MGMT_Type_to_locations.get("ReplicationMgr");
       ArrayList fdHad = (ArrayList) MGMT_Type_to_locations.get("FaultDetector");
       ArrayList fnHad = (ArrayList) MGMT_Type_to_locations.get("FaultNotifier");
+      Contract cHad = (Contract) ECID_to_contract.get(id);
 	  tl.startLog("Determine EC Strategy");
       // The placement is provisional, so the full location list comes back. Loads are still
       // charged to the chosen nodes.
@@ -968,7 +969,8 @@ public class Locator implements ReplicaLocatorOperations,
         return true;
       }
       else {
-        ECID_to_contract.remove(id);   // a refused contract sets no target for later placements
+        // a refused contract sets no target for later placements
+        if (cHad == null) ECID_to_contract.remove(id); else ECID_to_contract.put(id, cHad);
         release(ID_to_replicaLocs, id, ecHad, c, 0);
         release(MGMT_Type_to_locations, "ReplicationMgr", rmHad, null, 3);
         release(MGMT_Type_to_locations, "FaultDetector", fdHad, null, 4);
