@@ -68,6 +68,8 @@ public class EventChannelMessagingTest
 		{
 			sender.send(new Foo());
 			next();
+			// the receiver logs the mode after it hands the object on
+			for (int i = 0; i < 50 && !log.toString().contains("Sent using"); i++) Thread.sleep(100);
 			assertTrue(log.toString().contains("Sent using I:0 U:0"));
 			MIF_Sender.setMode(4242, MIF_Sender.HIGH_PRIORITY);
 			// the sender switches when the mode change reaches it: send until an event shows it
