@@ -23,12 +23,14 @@ import com.sellabex.eagan.qualityConnector.qcTool.QualityConnectorTool;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -114,5 +116,18 @@ public class ServantsTest
                 SwingUtilities.invokeAndWait(find((WorkstationPanel) c, JButton.class)::doClick);
         assertEquals(1, channels.getItemCount());
         assertEquals("TrackService", channels.getSelectedItem());
+    }
+
+    @Test(timeout = 60000)
+    public void e_viewerShowsTheChosenContractUnderACommaLocale() throws Exception {
+        Container viewer = ((JFrame) frame("Event Service Viewer")).getContentPane();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SwingUtilities.invokeAndWait(() -> find(viewer, JComboBox.class).setSelectedItem("TrackService"));
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("50.0", find(viewer, JTextField.class).getText());
     }
 }

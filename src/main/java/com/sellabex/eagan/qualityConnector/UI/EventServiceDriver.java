@@ -16,6 +16,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -26,7 +27,9 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -109,7 +112,9 @@ public class EventServiceDriver extends JPanel {
                     getWorkstationLayout();
                     // Calling update with the panel's own Graphics paints at once instead of
                     // waiting for a queued repaint.
-                    centerPanel.update(centerPanel.getGraphics());
+                    Graphics g = centerPanel.getGraphics();
+                    centerPanel.update(g);
+                    g.dispose();
                     EventServiceDriver.mainFrame.repaint();
                     EventServiceDriver.mainPanel.repaint();
                     statTA.setText("Demo Reset");
@@ -228,7 +233,9 @@ public class EventServiceDriver extends JPanel {
     }
 
     private void getEvntAddRequested() {
-        getEvntAddRequested((String)channelCombo.getSelectedItem());
+        // With no channel listed there is no selection and nothing to look up.
+        if (channelCombo.getSelectedItem() != null)
+            getEvntAddRequested((String)channelCombo.getSelectedItem());
     }
 
     private void getEvntAddRequested(String channelId) {
@@ -237,7 +244,7 @@ public class EventServiceDriver extends JPanel {
     	    double latency = cn.latency;
             double reliability = cn.reliability;
 
-            DecimalFormat df = new DecimalFormat("#.######");
+            DecimalFormat df = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
             // Rounds to at most six decimals and drops trailing zeros, e.g. 0.12345678 shows as
             // 0.123457. Values below 0.001 print in scientific form, as Double.toString does.
             latTF.setText((new Double(df.format(latency))).toString());
@@ -570,7 +577,9 @@ public class EventServiceDriver extends JPanel {
 	    // Clearing the role map restarts the accumulated EC locations.
 	    roleMap.clear();
 	    centerPanel.removeAll();
-        centerPanel.update(centerPanel.getGraphics());
+        Graphics g = centerPanel.getGraphics();
+        centerPanel.update(g);
+        g.dispose();
     }
 
     public static void main(String args[]) {
@@ -598,7 +607,7 @@ public class EventServiceDriver extends JPanel {
             NameComponent path3[] = { nc3 };
 
             // Both references must resolve here, because the constructor below calls them
-            // directly.
+            // directly; the program ends when either does not.
             repLocRef = ReplicaLocatorHelper.narrow(ns.resolve(path));
             updateRef = UpdateHelper.narrow(ns.resolve(path3));
 
@@ -608,9 +617,11 @@ public class EventServiceDriver extends JPanel {
             System.out.println();
             System.out.println("NotFoundReason=" + exReason.value() );
             ex.printStackTrace();
+            System.exit(1);
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
 
         mainPanel = new EventServiceDriver();
@@ -681,6 +692,7 @@ public class EventServiceDriver extends JPanel {
                     BufferedReader br =
                         new BufferedReader(new InputStreamReader(fis));
                     nSIORStr = br.readLine();
+                    br.close();
                 }
                 catch (Exception ex) {
                     System.err.println("While trying to read the name service "
@@ -692,15 +704,13 @@ public class EventServiceDriver extends JPanel {
             }
 
             if (word.equals("-cg")) {
-                // With no continue here, -cg and its value both stay in args; only the value is
-                // stored.
-                configFileURI = args[inIndex];
+                // The flag and its value are both dropped; only the value is stored.
+                configFileURI = args[inIndex++];
+                continue;
             }
 
             if (word.equals("-ct")) {
-                // The flag is dropped, but its value is read without advancing, so the value is
-                // still copied into args on the next pass.
-                contractFileURI = args[inIndex];
+                contractFileURI = args[inIndex++];
                 continue;
             }
 

@@ -9,6 +9,8 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -58,7 +60,7 @@ public class WorkstationPanel extends JPanel{
     double aa=property[2]/property[1]*100;
 
     // Keeps at most one decimal digit, e.g. 33.333 becomes "33.3".
-    DecimalFormat myFormatter=new DecimalFormat("###.#");
+    DecimalFormat myFormatter=new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
     // Parsing the formatted text back into a Double makes the label always show a decimal: 40
     // formats as "40" and prints as "40.0".
     Double d=new Double(myFormatter.format(aa));
@@ -91,6 +93,7 @@ public class WorkstationPanel extends JPanel{
     leftPanel.add(l2);
     leftPanel.add(l3);
     leftPanel.add(util);
+    leftPanel.add(l5);
   
     JPanel lp=new JPanel(new BorderLayout());
     lp.add(l1, "North");
@@ -208,7 +211,7 @@ public class WorkstationPanel extends JPanel{
 	// Only the label text changes; property[2] keeps its constructor value. With capacity 8,
 	// util_val 2 gives "Utilization=25.0%".
 	double aa=util_val/property[1]*100;
-    DecimalFormat myFormatter=new DecimalFormat("###.#");
+    DecimalFormat myFormatter=new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
 	Double d=new Double(myFormatter.format(aa));
 	String str3=new String("Utilization="+d+"%");
  	this.util.setText(str3);
