@@ -243,7 +243,9 @@ public class QualityConnectorTool extends JFrame {
     
     updateEventChannel.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent action) {
-        if(!hashMapEC.containsKey(txtEventChannel.getText())) {
+        if(!hashMapEC.containsKey(currentEventChannel))
+          errorDialog(me, "Could Not Perform Operation", "Add event channel first.");
+        else if(!hashMapEC.containsKey(txtEventChannel.getText())) {
           // The channel is stored under the new name before the old key is removed. Doing it the
           // other way round would make get return null and lose the channel. Renaming to the
           // current name hits the containsKey check and is reported as a duplicate.
@@ -269,9 +271,9 @@ public class QualityConnectorTool extends JFrame {
       public void actionPerformed(ActionEvent action) {          
         addContract();
         // addContract parses the text fields first. A NumberFormatException therefore leaves the
-        // index unchanged, since the increment is never reached. clientIndex goes back to -1 so
-        // that no client is selected in the new contract.
-        contractIndex++;
+        // index unchanged, since this line is never reached. The index is that of the new, last
+        // contract. clientIndex goes back to -1 so that no client is selected in the new contract.
+        contractIndex = ((QCTEventChannel)hashMapEC.get(currentEventChannel)).getTotalContracts() - 1;
         clientIndex = -1;
       }      
     });   
@@ -290,7 +292,7 @@ public class QualityConnectorTool extends JFrame {
         // A client can only be added once a contract is selected.
         if(contractIndex >= 0) {
           addClient();
-          clientIndex++;
+          clientIndex = ((QCTEventChannel)hashMapEC.get(currentEventChannel)).getQCTLocationSize(contractIndex) - 1;
           locationIndex = 0;
         }
       }      
@@ -299,7 +301,7 @@ public class QualityConnectorTool extends JFrame {
     updateClient.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent action) {
         
-        if(clientIndex >= 0 && clientIndex <= ((QCTEventChannel)hashMapEC.get(currentEventChannel)).getQCTLocationSize(contractIndex))
+        if(clientIndex >= 0 && clientIndex < ((QCTEventChannel)hashMapEC.get(currentEventChannel)).getQCTLocationSize(contractIndex))
           updateClient(clientIndex);
         else
           errorDialog(me, "Could Not Perform Operation", "Index out of bounds");
@@ -311,7 +313,7 @@ public class QualityConnectorTool extends JFrame {
         // A location can only be added once a client has been added or selected.
         if(clientIndex >= 0) {          
           addLocation();
-          locationIndex++;
+          locationIndex = ((QCTEventChannel)hashMapEC.get(currentEventChannel)).getQCTLocationSize(contractIndex, clientIndex) - 1;
         }
         else
           errorDialog(me, "Could Not Perform Operation", "Add client first.");          
@@ -795,20 +797,20 @@ public class QualityConnectorTool extends JFrame {
             txtKind.setText(qctec.getQCTKind(contractIndex, clientIndex, locationIndex));  
           }
           else {
-            locationIndex = -1;
+            this.locationIndex = -1;
             clearLocationTextBoxes();
           }
         }
         else {
-          clientIndex = -1;
+          this.clientIndex = -1;
           clearClientTextBoxes();
         }        
       }
       else {
         clearAll();
-        contractIndex = -1;
-        clientIndex = -1;
-        locationIndex = -1;
+        this.contractIndex = -1;
+        this.clientIndex = -1;
+        this.locationIndex = -1;
       }
     }
     else
@@ -827,15 +829,15 @@ public class QualityConnectorTool extends JFrame {
   }
   
   /**
-   * Removes the contract from the given channel and redraws the tree. When the current contract is
-   * removed, the index moves back one, and removing contract 0 leaves -1, meaning no contract is
-   * selected.
+   * Removes the contract from the given channel and redraws the tree. When the current contract or
+   * one before it in the current channel is removed, the index moves back one, and removing contract
+   * 0 while it is selected leaves -1, meaning no contract is selected.
    */
   public void removeContract(String currentEventChannel, int currentContractIndex) {
     ((QCTEventChannel)hashMapEC.get(currentEventChannel)).removeQCTContract(currentContractIndex);
     
     //See if current contract needs to be adjusted
-    if(currentContractIndex == contractIndex)
+    if(currentEventChannel.equals(this.currentEventChannel) && currentContractIndex <= contractIndex)
       contractIndex--;
     
     treeWriter();
@@ -1182,7 +1184,7 @@ public class QualityConnectorTool extends JFrame {
   /**
    * Writes the model in the same nesting that treeWriter shows, overwriting the file. When there
    * are no event channels, nothing is written and the file is left untouched. Write errors are
-   * only printed.
+   * printed and shown in an error dialog.
    */
   public void createXML(File xmlFile) {
     
@@ -1233,6 +1235,7 @@ public class QualityConnectorTool extends JFrame {
       catch(Exception ex){
         //catches any error conditions
         ex.printStackTrace();
+        errorDialog(this, "Could Not Perform Operation", "Could not save " + xmlFile.getPath());
       }
     }
   }
@@ -1284,8 +1287,7 @@ public class QualityConnectorTool extends JFrame {
     if(xmlFile == null)
       return;
     pl("xmlFile = " + xmlFile.toString());
-    try {
-      InputStream inputStream= new BufferedInputStream(new FileInputStream(xmlFile));
+    try (InputStream inputStream= new BufferedInputStream(new FileInputStream(xmlFile))) {
       InputSource inputSource= new InputSource(inputStream);
       SAXParserFactory spf = SAXParserFactory.newInstance();
       // External general and parameter entities and the external DTD are turned off, so the
@@ -1310,6 +1312,7 @@ public class QualityConnectorTool extends JFrame {
     }
     catch (Exception e) {
       e.printStackTrace();
+      errorDialog(this, "Could Not Perform Operation", "Could not open " + xmlFile.getPath());
     }
   }
   

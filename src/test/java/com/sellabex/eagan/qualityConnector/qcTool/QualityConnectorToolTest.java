@@ -112,4 +112,50 @@ public class QualityConnectorToolTest
         tool.deleteContract.doClick();
         assertEquals(0, ec.getTotalContracts());
     }
+
+    @Test(timeout = 60000)
+    public void updatesGoToTheEntryJustAddedOrTheOneLeftSelected() {
+        QCTEventChannel ec = (QCTEventChannel) tool.hashMapEC.get("EC1");
+        tool.txtLocationId.setText("charlie");
+        tool.updateLocation.doClick();   // bravo, the consumer's only location
+        assertEquals("charlie", ec.getQCTId(0, 1, 0));
+        tool.setEventChannel("EC1");   // selects contract 0, client 0
+        tool.addClient.doClick();
+        tool.txtLocationId.setText("delta");
+        tool.addLocation.doClick();
+        assertEquals("delta", ec.getQCTId(0, 2, 0));
+        tool.txtLatency.setText("41");
+        tool.addContract.doClick();
+        tool.setEventChannel("EC1");
+        tool.txtLatency.setText("42");
+        tool.addContract.doClick();
+        tool.txtLatency.setText("43");
+        tool.updateContract.doClick();
+        assertEquals(41, ec.getContractLatency(1), 0);
+        assertEquals(43, ec.getContractLatency(2), 0);
+        select(0, 1);
+        tool.deleteContract.doClick();   // contract 0, before the selected one
+        tool.txtLatency.setText("44");
+        tool.updateContract.doClick();
+        assertEquals(41, ec.getContractLatency(0), 0);
+        assertEquals(44, ec.getContractLatency(1), 0);
+    }
+
+    @Test(timeout = 60000)
+    public void updatesWithNothingToUpdateAndFailedSavesAreReported() throws Exception {
+        select(0, 1, 5, 3);
+        tool.deleteClientType.doClick();   // the consumer, the selected client
+        Thread update = async(tool.updateClient::doClick);
+        assertEquals("Index out of bounds", dismiss());
+        update.join();
+        Thread save = async(() -> tool.createXML(new File("no such folder/contracts.xml")));
+        assertTrue(dismiss().startsWith("Could not save"));
+        save.join();
+        QualityConnectorTool fresh = new QualityConnectorTool();
+        Thread rename = async(fresh.updateEventChannel::doClick);   // no channel yet
+        assertEquals("Add event channel first.", dismiss());
+        rename.join();
+        assertEquals(0, fresh.hashMapEC.size());
+        fresh.dispose();
+    }
 }
