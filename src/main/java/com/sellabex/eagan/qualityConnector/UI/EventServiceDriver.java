@@ -528,6 +528,7 @@ public class EventServiceDriver extends JPanel {
             	locParts[i] = wifs[i].getLocation();
             } catch (Exception e){
 			e.printStackTrace();
+			continue;	// a processor whose location cannot be fetched gets no panel
 	    }
             av[i] = wifs[i].getAvailability();
             ca[i] = wifs[i].getCapacity();
