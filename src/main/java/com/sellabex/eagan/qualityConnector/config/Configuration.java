@@ -36,7 +36,6 @@ public class Configuration extends UpdatePOA {
        private org.omg.CORBA.ORB myorb;
        private POA workstationPOA;
     WorkstationIF [] wif;
-    private ArrayList wifNodes;   // the workstations wif was built for
        private Connection lnkConnection;    //this is just a dummy link connection object
 
     public Configuration() {
@@ -191,11 +190,10 @@ public class Configuration extends UpdatePOA {
             System.exit(1);
         }
 
-        // References are built again whenever the workstations differ from those of the last
-        // build. An entry that fails is left out of the array.
-        if ( (wif == null) || (wif.length==0) || !procNodes.equals(wifNodes) )
+        // References are built again after a workstation is added or removed, or the
+        // configuration is reset. An entry that fails is left out of the array.
+        if ( (wif == null) || (wif.length==0) )
             {
-                 wifNodes = new ArrayList(procNodes);
                  Iterator it = procNodes.iterator();
                  wif = new WorkstationIF[procNodes.size()];
                  int temp_count=0;
@@ -302,6 +300,7 @@ public class Configuration extends UpdatePOA {
                         if (ws_to_remove!=null)
                         {
                                 procNodes.remove(ws_to_remove);
+                                wif = null;
                                 // Connections that touch the removed workstation are dropped as
                                 // well.
                                 removeConnection(ws_to_remove);
@@ -377,6 +376,7 @@ public class Configuration extends UpdatePOA {
     public void addWorkstation(Workstation ws) {
         try {
             procNodes.add(ws);
+            wif = null;
         }
         catch (Exception e) {
             System.err.println("Couldn't add a workstation");
