@@ -41,7 +41,7 @@ public class FTRTEC_GatewayConsumer extends Thread implements SubscriptionHandle
         {
             if ( ! registered)
             {
-               registerConsumer((SubscriptionHandler)this, _serviceName);
+               registerConsumer(this, _serviceName);
                registered = true;
             }
         }

@@ -23,7 +23,7 @@ public class MIF_Receiver
     private ObjectReceiverI objectReceiver = null;
 
     private ES_SAP eventSAP;
-    private FTRTEC_SAP ftrtPublishSAP;
+    private FTRTEC_SAP ftrtSubscribeSAP;
     private boolean _useFTRTEC = false;
 
     /**
@@ -57,8 +57,8 @@ public class MIF_Receiver
     {
       if (_useFTRTEC)
       {
-         ftrtPublishSAP = new FTRTEC_SAP(serviceName);
-         ftrtPublishSAP.registerSubscriber(new EventHandler(objectReceiver), sid);
+         ftrtSubscribeSAP = new FTRTEC_SAP(serviceName);
+         ftrtSubscribeSAP.registerSubscriber(new EventHandler(objectReceiver), sid);
       }
       else
       {
@@ -76,7 +76,7 @@ public class MIF_Receiver
       {
          if (_useFTRTEC)
          {
-            ftrtPublishSAP.disconnect();
+            ftrtSubscribeSAP.disconnect();
          }
          else
          {
@@ -92,7 +92,7 @@ public class MIF_Receiver
     {
       if (_useFTRTEC)
       {
-         ftrtPublishSAP.setMode(mode);
+         ftrtSubscribeSAP.setMode(mode);
       }
     }
 
@@ -147,8 +147,7 @@ public class MIF_Receiver
               // stuff message into our object
               try
               {
-                  byte[] c = msgBytes;
-                  ByteArrayInputStream bin = new ByteArrayInputStream(c);
+                  ByteArrayInputStream bin = new ByteArrayInputStream(msgBytes);
                   ObjectInputStream oin = new ObjectInputStream(bin)
                   {
                       protected Class resolveClass(ObjectStreamClass desc)

@@ -30,23 +30,23 @@ public class MIF_Sender implements ObjectReceiverI
     private int _mifSourceId;
     private static boolean _useFTRTEC = false;
 
-    public MIF_Sender(String r)
+    public MIF_Sender(String serviceName)
     {
         _mifSourceId = ((int)(Math.random()*500000))+1;
-        _msgServiceName = r;
+        _msgServiceName = serviceName;
         init(BEST_EFFORT);
     }
 
-    public MIF_Sender(String r,int i)
+    public MIF_Sender(String serviceName,int sourceId)
     {
-        _mifSourceId = i;
-        _msgServiceName = r;
+        _mifSourceId = sourceId;
+        _msgServiceName = serviceName;
         init(BEST_EFFORT);
     }
-    public MIF_Sender(String r,int i, int mode)
+    public MIF_Sender(String serviceName,int sourceId, int mode)
     {
-        _mifSourceId = i;
-        _msgServiceName = r;
+        _mifSourceId = sourceId;
+        _msgServiceName = serviceName;
         init(mode);
     }
 
@@ -63,10 +63,10 @@ public class MIF_Sender implements ObjectReceiverI
           esPublishSAP = new ES_SAP(_msgServiceName);
           esPublishSAP.registerPublisher(_mifSourceId);
           if (mode == HIGH_PRIORITY){
-             esPublishSAP.setMode(_mifSourceId, 1L);
+             esPublishSAP.setMode(_mifSourceId, HIGH_PRIORITY);
           }
           else {
-             esPublishSAP.setMode(_mifSourceId, 0L);
+             esPublishSAP.setMode(_mifSourceId, BEST_EFFORT);
           }
 
           modeReceiver = new MIF_Receiver( this);
@@ -85,7 +85,7 @@ public class MIF_Sender implements ObjectReceiverI
             message.setMessageSeviceName(_msgServiceName);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
-            message.setSendTimeStamp((long)System.currentTimeMillis());
+            message.setSendTimeStamp(System.currentTimeMillis());
             oos.writeObject(message);
             oos.close();
 
@@ -182,18 +182,18 @@ public class MIF_Sender implements ObjectReceiverI
           {
             if (mcm.isEmphasised())
             {
-              esPublishSAP.setMode(_mifSourceId, 1L);
+              esPublishSAP.setMode(_mifSourceId, HIGH_PRIORITY);
               AppLog.debugHi( "MIF (_id= " + _mifSourceId + " ) set mode to  HIGH_PRIORITY");
             }
             else
             {
-              esPublishSAP.setMode(_mifSourceId, 0L);
+              esPublishSAP.setMode(_mifSourceId, BEST_EFFORT);
               AppLog.debugHi( "MIF (_id= " + _mifSourceId + " )  set mode to  BEST_EFFORT");
             }
           }
           else
           {
-            esPublishSAP.setMode(_mifSourceId, 0L);
+            esPublishSAP.setMode(_mifSourceId, BEST_EFFORT);
             AppLog.debugHi( "MIF (_id= " + _mifSourceId + " )  set mode to  BEST_EFFORT");
           }
         }

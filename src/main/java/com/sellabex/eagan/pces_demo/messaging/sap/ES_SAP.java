@@ -182,7 +182,6 @@ public ES_SAP(String serviceName) {
  */
 public Event createEvent(int eventtype, int sourceID , byte[] payload){
 
-	byte[] aPayload = (byte [])(payload);
     Any information = my_orb.create_any();
     information.insert_string("Sent using "
     + "I:" + myCurrentMode.getImportance()
@@ -192,7 +191,7 @@ public Event createEvent(int eventtype, int sourceID , byte[] payload){
     long now = System.currentTimeMillis();
     
     EventHeader ev_header = new EventHeader(eventtype, sourceID, 1, now, 0L, 0L);
-    RtecEventData ev_data = new RtecEventData(0, aPayload, information);
+    RtecEventData ev_data = new RtecEventData(0, payload, information);
     Event aEvent = new Event(ev_header, ev_data);
 
 	return aEvent;
@@ -235,8 +234,7 @@ protected void connectEC() {
  */
 protected void setQos()
 {
-	String s = "hello";
-    byte[] payload = s.getBytes();
+    byte[] payload = "hello".getBytes();
     Event anEvent = this.createEvent(this.MY_EVENT_TYPE, this.MY_SOURCE_ID, payload);
     if(iAmPublisher)
     {
@@ -289,9 +287,7 @@ public void addMode(SapMode aMode)
 }
 public boolean registerSubscriber(SubscriptionHandler aHandler, int sourceID)
 {
-	this.MY_SOURCE_ID = 0;
-	// Resetting and then adding leaves the field equal to sourceID.
-	this.MY_SOURCE_ID += sourceID;
+	this.MY_SOURCE_ID = sourceID;
 	this.myServiceHandler = aHandler;
 	this.supplierProxy =
 		this.myEC.for_consumers().obtain_push_supplier();
@@ -304,17 +300,13 @@ public boolean registerSubscriber(SubscriptionHandler aHandler, int sourceID)
 }
 public boolean registerPublisher(int sourceID)
 {
-	// compute an id for the channel
-	this.MY_SOURCE_ID = 0;
-	this.MY_SOURCE_ID += sourceID;
+	this.MY_SOURCE_ID = sourceID;
 	this.consumerProxy =
 		this.myEC.for_suppliers().obtain_push_consumer();
 	this.pushSupplier = new PushSupplierPOATie(this, my_poa)._this(my_orb);
 	// Needs a current mode. It throws NullPointerException here if the default mode could not be
 	// set.
 	AppLog.debugLow("myCurrentMode= "+this.myCurrentMode.getModeNum());
-	Dependency_Type_t dependencyType = Dependency_Type_t.ONE_WAY_CALL;
-	Dependency_Info info = new Dependency_Info(dependencyType, 1, this.myCurrentMode.getRT_Info());
 	this.iAmPublisher = true;
 	this.connectEC();
 	return true;

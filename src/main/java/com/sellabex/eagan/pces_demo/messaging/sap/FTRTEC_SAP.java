@@ -125,7 +125,7 @@ implements SAPOperations
              {
                 AppLog.debugLow("Configuration found");
              }
-             myConfig = (configuration)configurationHelper.narrow(configObj);
+             myConfig = configurationHelper.narrow(configObj);
              myWSName = InetAddress.getLocalHost().getHostName();
 
 
@@ -152,7 +152,7 @@ implements SAPOperations
     }
 
     public boolean registerSubscriber(SubscriptionHandler auditor,
-                                      int mode)
+                                      int sourceID)
     {
        // Create the gateway consumer
        gatewayConsumer = new FTRTEC_GatewayConsumer(auditor, _serviceName);
@@ -183,7 +183,7 @@ implements SAPOperations
        return true;
     }
 
-    public boolean registerPublisher(int mode)
+    public boolean registerPublisher(int sourceID)
     {
        iAmPublisher = true;
        

@@ -159,7 +159,7 @@ public class SapMode
     public double getFrequency()
     {
        // For example, a periodic of 5000000 gives 2; a periodic of 0 (no period) gives 0.
-       return getPeriodic() == 0 ? 0. : (double)((double)10000000/(double)getPeriodic());
+       return getPeriodic() == 0 ? 0. : (double)10000000/getPeriodic();
     }
 
     public int getRT_Info()
