@@ -88,7 +88,7 @@ implements Comparable
 
    public long getTrackNumber() { return trackNumber; }
    public long getTrackType()   { return trackType; }
-   public void getTrackType( long ptrackType) { trackType = ptrackType; }
+   public void setTrackType( long ptrackType) { trackType = ptrackType; }
 
    public XYZT getTrackXYZT() {
       return track.getCurrentLocation();
@@ -197,7 +197,7 @@ implements Comparable
       if (debugging) pl("Entering Hypotheses.spawn (,,)");
       if (debugging) pl("The size of track is: " + track.nNodes());
       if (debugging) pl("The size of newplots is: " + newPlots.size() );
-      int hursize = -1;
+      int plotIndex = -1;
       boolean treeSpawned = false;
       Iterator iter = newPlots.iterator();
       if (!iter.hasNext()) {
@@ -213,9 +213,9 @@ implements Comparable
 
       while (iter.hasNext()) {
 	 XYZT adoptablePoint = (XYZT) iter.next();
-	 ++hursize;
+	 ++plotIndex;
 	 // A plot already assigned three times is not offered again.
-	 if ( noOfAssignments[hursize] == 3 )
+	 if ( noOfAssignments[plotIndex] == 3 )
 	    continue;
 
 	 double speedNeeded = lastPointInTrack.speedTo( adoptablePoint);
@@ -245,14 +245,14 @@ implements Comparable
 	       this.track.appendNode(adoptablePoint);
 	       likelihoodIsClean = false;
 	       treeSpawned = true;
-               noOfAssignments[hursize]++;
+               noOfAssignments[plotIndex]++;
 	       if (debugging) pl( trackNumber
 				  + " Assimilated point "
 				  + "the x" + adoptablePoint.x
 				  + "the y" + adoptablePoint.y);
 	    } else {
 	       hypotheses.add(new Hypothesis(adoptablePoint, adopteeTrack));
-               noOfAssignments[hursize]++;
+               noOfAssignments[plotIndex]++;
 	       if ( testing) {
 		  pl( trackNumber
 		      + " Spawned hypo " + "the x "

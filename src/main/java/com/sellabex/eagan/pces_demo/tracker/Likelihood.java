@@ -151,8 +151,6 @@ public class Likelihood implements ObjectiveFunction {
 
 	protected double likeAngle(double angle) {
 		
-		double angleCopy = angle;
-
 		// Turns beyond bigTurns in either direction get a small floor rather than zero, so one
 		// sharp turn does not zero the whole product.
 		if (Math.abs(angle)>bigTurns) return 1.e-3;

@@ -219,8 +219,7 @@ public class RTTracker  {
                 // A point no hypothesis accepted starts a new hypothesis. Later points in this
                 // pass are offered to it.
                 if (!thisGotUsed) {
-                    Hypothesis hhh = new Hypothesis(newPoint);
-                    ideas.add(hhh);
+                    ideas.add(new Hypothesis(newPoint));
                 }
             }
             newPoints.clear();
@@ -233,8 +232,7 @@ public class RTTracker  {
                     //turn each point into a hypothesis
                     for (Iterator l = orphanTrain.keySet().iterator(); l.hasNext();) {
                         splitMe = (XYZT) l.next();
-                        Hypothesis hh = new Hypothesis(splitMe);
-                        ideas.add(hh);
+                        ideas.add(new Hypothesis(splitMe));
                     }
 
                 }
@@ -282,7 +280,7 @@ public class RTTracker  {
             if (ideas == null || margin < 1) {
                 return;
             }
-            Object[] oIdeas = (Object[])(new Object[margin]);
+            Object[] oIdeas = new Object[margin];
             oIdeas = ideas.toArray(oIdeas);
             Hypothesis[] hypoArray = new Hypothesis[margin];
             // Relies on the hypotheses' natural ordering; elements that cannot be compared throw
@@ -324,22 +322,14 @@ public class RTTracker  {
                     // add it to the list to be sent to GUI via the mif sender.
 
                     for(int i =0; i < maxToSend; ++i) {
-                        hypothesis = (Hypothesis)hypoArray[i];
+                        hypothesis = hypoArray[i];
 
-                        int track_type_tmp = (int)hypothesis.getTrackType();
-                        XYZT xyz_t_tmp = hypothesis.getTrackXYZT();
-                        double current_speed_tmp = hypothesis.getCurrentSpeed();
-                        double current_acceleration_tmp = hypothesis.getCurrentAcceleration();
-                        double likelihood_tmp = hypothesis.likelihood();
-                        long time_stamp_tmp = xyz_t_tmp.getT();
-                        int track_number_tmp = (int)hypothesis.getTrackNumber();
-                        XYZT current_heading_vector_tmp = hypothesis.getCurrentHeadingVector();
-                        double merit_tmp = hypothesis.merit();
+                        XYZT xyzt = hypothesis.getTrackXYZT();
 
                         // The merit value, not the likelihood, is what goes into TrackData.
-                        theData = new TrackData(track_type_tmp, xyz_t_tmp, current_speed_tmp,
-                                                current_acceleration_tmp, merit_tmp, time_stamp_tmp,
-                                                track_number_tmp, current_heading_vector_tmp);
+                        theData = new TrackData((int)hypothesis.getTrackType(), xyzt, hypothesis.getCurrentSpeed(),
+                                                hypothesis.getCurrentAcceleration(), hypothesis.merit(), xyzt.getT(),
+                                                (int)hypothesis.getTrackNumber(), hypothesis.getCurrentHeadingVector());
                         aList.add(theData);
                     }
                     TrackData[] outData = (TrackData[])aList.toArray(new TrackData[0]);
@@ -370,8 +360,7 @@ public class RTTracker  {
          * Registers this receiver for the contact service.
          */
         public TrackReceiver() {
-            ObjectReceiverI thisReceiver = this;
-            MIF_Receiver mif_rec = new MIF_Receiver(thisReceiver);
+            MIF_Receiver mif_rec = new MIF_Receiver(this);
             mif_rec.register(MIFMessage.CONTACT_SERVICE);
         }
 
