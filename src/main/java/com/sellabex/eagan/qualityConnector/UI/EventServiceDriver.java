@@ -71,7 +71,7 @@ public class EventServiceDriver extends JPanel {
      */
     public static JPanel centerPanel = new JPanel();
 
-    private JComboBox getMgmtAddCombo;
+    private JComboBox mgmtCombo;
     private JTextField latTF = new JTextField();
     private JTextField relTF = new JTextField();
     private JComboBox channelCombo = new JComboBox();
@@ -140,9 +140,9 @@ public class EventServiceDriver extends JPanel {
 
         String[] mgmts = { "All", "Replication Manager", "Fault Notifier",
             "Fault Detector" };
-        getMgmtAddCombo = new JComboBox(mgmts);
-        getMgmtAddCombo.setMaximumSize(new Dimension(200, 20));
-        getMgmtAddCombo.addActionListener(
+        mgmtCombo = new JComboBox(mgmts);
+        mgmtCombo.setMaximumSize(new Dimension(200, 20));
+        mgmtCombo.addActionListener(
             new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     getMgmtAddRequested();
@@ -157,7 +157,7 @@ public class EventServiceDriver extends JPanel {
         first.add(channelCombo);
         first.add(new JLabel(""));
         first.add(new JLabel("Management Type"));
-        first.add(getMgmtAddCombo);
+        first.add(mgmtCombo);
         first.setBackground(myColor);
 
         JPanel second = new JPanel();
@@ -362,7 +362,7 @@ public class EventServiceDriver extends JPanel {
     }
 
     private void getMgmtAddRequested() {
-        String selected = (String)getMgmtAddCombo.getSelectedItem();
+        String selected = (String)mgmtCombo.getSelectedItem();
         resultTextArea.append("\nRetrieving Management Additions..." + "\n");
 
         WorkstationIF[] wifs = updateRef.get_processors();
@@ -386,7 +386,6 @@ public class EventServiceDriver extends JPanel {
         resultTextArea.append("Locations where Replication Managers " +
         "must be added:" + "\n");
         Location[] locs = rs.locs;
-        String settings = rs.settings;
         // With no locations the text reads "none" followed by spaces on the same line.
         if (locs.length == 0)
             resultTextArea.append("     none");
@@ -429,7 +428,6 @@ public class EventServiceDriver extends JPanel {
         resultTextArea.append("Locations where Fault Notifiers " +
         "must be added:" + "\n");
         Location[] locs = rs.locs;
-        String settings = rs.settings;
         if (locs.length == 0)
             resultTextArea.append("     none");
         resultTextArea.append("     ");
@@ -467,7 +465,6 @@ public class EventServiceDriver extends JPanel {
         resultTextArea.append("Locations where Fault Detectors " +
         "must be added:" + "\n");
         Location[] locs = rs.locs;
-        String settings = rs.settings;
         if (locs.length == 0)
             resultTextArea.append("     none");
         resultTextArea.append("     ");

@@ -32,7 +32,7 @@ public class WorkstationPanel extends JPanel{
   private JPanel rightPanel=new JPanel();
   private JLabel util=new JLabel();
   private JLabel oneRoleL=new JLabel();
-  private Font font=new java.awt.Font("Comic Sans MS", 0, 12);
+  private Font font=new java.awt.Font("Comic Sans MS", Font.PLAIN, 12);
 
   //===============================================================================================
   // WorkstationPanel's 0-argument constructor
@@ -57,13 +57,13 @@ public class WorkstationPanel extends JPanel{
 
     // Utilization is used over capacity as a percentage. For example, property[2]=3 and
     // property[1]=8 give 37.5. A capacity of zero gives an infinite or NaN ratio.
-    double aa=property[2]/property[1]*100;
+    double utilPercent=property[2]/property[1]*100;
 
     // Keeps at most one decimal digit, e.g. 33.333 becomes "33.3".
     DecimalFormat myFormatter=new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
     // Parsing the formatted text back into a Double makes the label always show a decimal: 40
     // formats as "40" and prints as "40.0".
-    Double d=new Double(myFormatter.format(aa));
+    Double d=new Double(myFormatter.format(utilPercent));
     String str3=new String("Utilization="+d+"%");
     	
     String str4=new String("Speed="+property[3]);
@@ -72,8 +72,7 @@ public class WorkstationPanel extends JPanel{
     // Creation of the left panel in work station panel i.e. Properties-panel
     //==========================================================================
     JLabel l1=new JLabel("Properties");
-    // Style 1 is Font.BOLD.
-    l1.setFont(new java.awt.Font("Comic Sans MS", 1, 12));
+    l1.setFont(new java.awt.Font("Comic Sans MS", Font.BOLD, 12));
 
     JLabel l2=new JLabel(str1);    
     l2.setFont(font);
@@ -104,7 +103,7 @@ public class WorkstationPanel extends JPanel{
     // Creation of the right panel in WorkstationPanel i.e. Processes-panel
     //==========================================================================
     JLabel l6=new JLabel("Processes           ");
-    l6.setFont(new java.awt.Font("Comic Sans MS", 1, 12));
+    l6.setFont(new java.awt.Font("Comic Sans MS", Font.BOLD, 12));
 
     oneRoleL.setFont(font);
     rightPanel.setLayout(new GridLayout(0,1,5,5));
@@ -210,9 +209,9 @@ public class WorkstationPanel extends JPanel{
   public void setUtil(double util_val){
 	// Only the label text changes; property[2] keeps its constructor value. With capacity 8,
 	// util_val 2 gives "Utilization=25.0%".
-	double aa=util_val/property[1]*100;
+	double utilPercent=util_val/property[1]*100;
     DecimalFormat myFormatter=new DecimalFormat("###.#", new DecimalFormatSymbols(Locale.US));
-	Double d=new Double(myFormatter.format(aa));
+	Double d=new Double(myFormatter.format(utilPercent));
 	String str3=new String("Utilization="+d+"%");
  	this.util.setText(str3);
   }
