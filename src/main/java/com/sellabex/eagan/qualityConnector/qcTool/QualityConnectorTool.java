@@ -43,7 +43,6 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
-import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -437,7 +436,6 @@ public class QualityConnectorTool extends JFrame {
         pl("current event channel = " + currentEventChannel);        
         pl("current contract index = " +  currentContractIndex);       
         pl("current client index = " +  currentClientIndex); 
-        int locIndex = 0;
         removeClient(currentEventChannel, currentContractIndex, currentClientIndex);
         treeWriter();
       }      
@@ -983,9 +981,9 @@ public class QualityConnectorTool extends JFrame {
    * Expects an "ec_id" node to be selected. Its first child is the leaf holding the channel name.
    */
   public String getSelectedEventChannel() {
-    TreeNode contractNode = getSelectedNode().getChildAt(0);
-    pl(contractNode.toString());
-    return contractNode.toString();
+    TreeNode eventChannelNode = getSelectedNode().getChildAt(0);
+    pl(eventChannelNode.toString());
+    return eventChannelNode.toString();
   }
   
   /**
@@ -1041,7 +1039,6 @@ public class QualityConnectorTool extends JFrame {
    */
   public String getEventChannelOfSelectedContract() {
     DefaultMutableTreeNode contractNode = getSelectedNode();
-    TreePath selectionPath = xmlTree.getSelectionPath();
     return contractNode.getParent().getChildAt(0).toString();
   }
   
@@ -1051,7 +1048,6 @@ public class QualityConnectorTool extends JFrame {
    * order.
    */
   public int getSelectedContract(TreeNode contractNode) {
-    TreePath selectionPath = xmlTree.getSelectionPath();    
     // Subtract one because child 0 of every ec_id node is the leaf holding the channel name, and
     // the contract nodes follow it. The first contract sits at child index 1 and yields 0; a node
     // that is not a child of its parent gives getIndex -1, so the result is -2.
@@ -1302,8 +1298,7 @@ public class QualityConnectorTool extends JFrame {
       QCTContentHandler qctContentHandler = new QCTContentHandler();
       xmlReader.setContentHandler(qctContentHandler);
       //Report parse errors
-      ErrorHandlerImpl errorHandlerVal = new ErrorHandlerImpl();
-      xmlReader.setErrorHandler(errorHandlerVal);
+      xmlReader.setErrorHandler(new ErrorHandlerImpl());
       xmlReader.parse(inputSource); 
       // putAll merges the parsed channels into the open ones. A channel with the same name as an
       // existing one replaces it entirely.
@@ -1334,9 +1329,9 @@ public class QualityConnectorTool extends JFrame {
       // Only "SUPPLIER" maps to value 0. Every other client type string, including "CONSUMER",
       // maps to 1.
       if(qctec.getQCTClientType(contractIndex, y).equals("SUPPLIER"))
-          client = Client_Type.from_int(0);
+          client = Client_Type.from_int(Client_Type._SUPPLIER);
       else
-          client = Client_Type.from_int(1);
+          client = Client_Type.from_int(Client_Type._CONSUMER);
       theclients[y] = new Client_Map(loc,client);
     }
       
@@ -1404,7 +1399,7 @@ public class QualityConnectorTool extends JFrame {
    */
   public void connectOrb() {    
     qctPropose = new QCTPropose();
-    QCTOrb qctOrb = new QCTOrb(qctPropose);
+    new QCTOrb(qctPropose);
     orbSet = true;
   }
   
