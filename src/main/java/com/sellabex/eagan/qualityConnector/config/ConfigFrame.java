@@ -94,7 +94,7 @@ public class ConfigFrame extends JFrame {
     OkButton.setText("OK");
     OkButton.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e){
-        jButton3_actionPerformed(e);
+        OkButton_actionPerformed(e);
       }
     });
     
@@ -143,7 +143,7 @@ public class ConfigFrame extends JFrame {
     }
   }
 
-  void jButton3_actionPerformed(ActionEvent e) {
+  void OkButton_actionPerformed(ActionEvent e) {
     	// The field text is handed to the parser as its system identifier. Any parse error is
     	// printed by eatXML and never shown in this frame.
     	ConfigReader.eatXML(UriTextField.getText());

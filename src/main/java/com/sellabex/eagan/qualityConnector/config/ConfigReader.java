@@ -273,18 +273,18 @@ public class ConfigReader extends DefaultHandler {
 			endPointFlag = false;
 		}else if (qName.equals("location")) {
 			//transfer the id and kind lists to the workstation
-			String [] props = new String[currentIDList.size()];
-			String [] types = new String[currentKindList.size()]	;
+			String [] ids = new String[currentIDList.size()];
+			String [] kinds = new String[currentKindList.size()]	;
 			// id and kind entries are paired by position; a kind missing for an id ends the parse
-			// as a malformed file does. Extra kinds leave null slots in types. A workstation must
+			// as a malformed file does. Extra kinds leave null slots in kinds. A workstation must
 			// be open.
 			if (currentKindList.size() < currentIDList.size()) throw new SAXException("a location needs a kind for each id");
 			for(int i = 0; i <currentIDList.size(); i++)
 			{
-				props[i] = (String)currentIDList.get(i);
-				types[i] = (String)currentKindList.get(i);
+				ids[i] = (String)currentIDList.get(i);
+				kinds[i] = (String)currentKindList.get(i);
 			}
-			currentWorkstation.setLocation(new Location( props,types));			
+			currentWorkstation.setLocation(new Location( ids,kinds));			
 			
 			currentIDList.clear();
 			currentKindList.clear();

@@ -140,17 +140,17 @@ public class Configuration extends UpdatePOA {
         */
        public Workstation getLowestLoadedWS() {
            ListIterator it = procNodes.listIterator();
-           Workstation next_ls = (Workstation)it.next();
+           Workstation lowest_ws = (Workstation)it.next();
            while (it.hasNext()) {
                Workstation tempws = (Workstation)it.next();
-               if (next_ls == null)
-                   next_ls = tempws;
+               if (lowest_ws == null)
+                   lowest_ws = tempws;
                else {
-                   if (tempws.getOutsideUtil() < next_ls.getOutsideUtil())
-                       next_ls = tempws;
+                   if (tempws.getOutsideUtil() < lowest_ws.getOutsideUtil())
+                       lowest_ws = tempws;
                }
            }
-           return next_ls;
+           return lowest_ws;
        }
 
        /**
@@ -159,8 +159,7 @@ public class Configuration extends UpdatePOA {
         */
        public Iterator getUtilIterator() {
            ArrayList temp = new ArrayList(procNodes);
-           LoadComparator lc = new LoadComparator();
-           Collections.sort(temp, lc);
+           Collections.sort(temp, new LoadComparator());
            // This is a snapshot, so later load changes do not reorder it.
            sortedProcNodes = temp;
            return sortedProcNodes.iterator();
@@ -204,9 +203,7 @@ public class Configuration extends UpdatePOA {
 
                             org.omg.CORBA.Object ref = this.workstationPOA.servant_to_reference(wpt);
 
-                         WorkstationIF temp;
-                         temp = WorkstationIFHelper.narrow(ref);
-                         wif[temp_count] = temp;
+                         wif[temp_count] = WorkstationIFHelper.narrow(ref);
                          temp_count++;
                      }
                      catch (Exception e) {

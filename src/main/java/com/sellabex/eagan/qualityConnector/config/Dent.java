@@ -145,7 +145,7 @@ public class Dent
    *                    yet supported).
    * @return  boolean
    */
-        public boolean satisfiesConst(double threshold, double issue, int bound_type) throws IllegalDentException
+        public boolean satisfiesConst(double threshold, double reliability, int bound_type) throws IllegalDentException
         {
                 double probability;
 
@@ -165,7 +165,7 @@ public class Dent
                                 throw ide;
                         }
 
-                        return (probability >= issue);
+                        return (probability >= reliability);
                 }
                 else if (bound_type == RIGHT_BOUNDED)
                 {
