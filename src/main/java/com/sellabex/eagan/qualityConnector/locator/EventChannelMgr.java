@@ -215,8 +215,8 @@ public class EventChannelMgr
       while (keysIte.hasNext())
       {
         String ecID = (String) keysIte.next();
-        ArrayList bled = (ArrayList) ctrcts.get(ecID);
-        Iterator ite = bled.iterator();
+        ArrayList ecContracts = (ArrayList) ctrcts.get(ecID);
+        Iterator ite = ecContracts.iterator();
         // Numbering restarts at 0 for each event channel id.
         count = 0;
         while (ite.hasNext())
@@ -248,10 +248,6 @@ public class EventChannelMgr
    */
   public static void main(String[] args)
   {
-
-    long calcByHand = 0;
-
-    for (int i = 0; i <= 100; i++) calcByHand += (long) i;
 
     // The overhead measure nests 102 starts and 102 closes: 100 numbered entries inside "test",
     // inside the overhead entry. clearLog is called after the numbered closes and before the last

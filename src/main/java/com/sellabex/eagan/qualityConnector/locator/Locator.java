@@ -104,9 +104,6 @@ public class Locator implements ReplicaLocatorOperations,
 
     /* check to see if there are ProcNodes defined */
     ArrayList test = configuration.getProcNodes();
-    Integer count;
-
-    count = new Integer(0);
     if(test == null) {
       System.out.println("null node list");
     }
@@ -362,7 +359,7 @@ public class Locator implements ReplicaLocatorOperations,
       Workstation currWS;
       while( it.hasNext() ) {
         currWS  = (Workstation) it.next();
-        unavailability  =  ((double)unavailability) * ((double)(1.0 - 	currWS.getAvailability()));
+        unavailability  =  unavailability * (1.0 - 	currWS.getAvailability());
       }
       Availability = 1.0 - unavailability;
     } // if
@@ -548,7 +545,7 @@ public class Locator implements ReplicaLocatorOperations,
                     delayDent.satisfiesConst(
                                                 c.latency, 
                                                 c.reliability, 
-                                                0);
+                                                Dent.LEFT_BOUNDED);
                 if(isOK == false) {
                 	tl.closeLog();
                 	MainFrame.outputTextArea.append(" - It Failed!");
@@ -621,7 +618,7 @@ public class Locator implements ReplicaLocatorOperations,
                         delayDent.satisfiesConst(
                                                     c.latency, 
                                                     c.reliability, 
-                                                    0);
+                                                    Dent.LEFT_BOUNDED);
                     if(isOK == false) {
                         MainFrame.outputTextArea.append(" - It Failed!");
                         return false;
@@ -652,7 +649,7 @@ public class Locator implements ReplicaLocatorOperations,
                         delayDent.satisfiesConst(
                                                     c.latency, 
                                                     c.reliability, 
-                                                    0);
+                                                    Dent.LEFT_BOUNDED);
                     if(isOK == false)
                         return false;
                 } // try
@@ -680,7 +677,7 @@ public class Locator implements ReplicaLocatorOperations,
                         delayDent.satisfiesConst(
                                                     c.latency, 
                                                     c.reliability, 
-                                                    0);
+                                                    Dent.LEFT_BOUNDED);
                     if(isOK == false)
                         return false;
                 } // try
@@ -734,8 +731,8 @@ public class Locator implements ReplicaLocatorOperations,
   /**********************/
 
   public ReplicationStrategy get_EC_Additions(String contractID) {
-	  // Only the first call for a contract ID sees TRUE, so it gets the full placement. Line 679
-	  // makes later calls receive only additions.
+	  // Only the first call for a contract ID sees TRUE, so it gets the full placement. The FALSE
+	  // put at the end makes later calls receive only additions.
 	  if(ID_to_firstTimeThru.get(contractID) == null)
 	  {
 	    ID_to_firstTimeThru.put(contractID, Boolean.TRUE);

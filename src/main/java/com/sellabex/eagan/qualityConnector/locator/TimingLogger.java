@@ -52,7 +52,7 @@ public class TimingLogger {
       path = path + ((TimingData) data.get(i)).info + ":";
     }
     // Example: "EC find a spot" started inside "determine Strategy" gets the path "determine
-    // Strategy\t:EC find a spot:". The tab comes from the parent's info (line 938).
+    // Strategy\t:EC find a spot:". The tab comes from the parent's info.
     path = path + info + ":";
     TimingData currData = new TimingData(info, path);
     currData.info = currData.info + "\t";
