@@ -84,7 +84,7 @@ public class Workstation extends ConfigurationNode implements WorkstationIFOpera
                double ret = 0;
                if (c == null)
                        return 1000.00;
-               if (AlgorithmUsed == 0)
+               if (AlgorithmUsed == EVENT_CHANNEL)
                        ret = c.arrival_rate * c.msg_size;
               else
                    ret = 1.00*1000;

@@ -165,11 +165,11 @@ public class Locator implements ReplicaLocatorOperations,
           System.out.println("New Load for " + 
                               currWS.getLocation().id[0] +
                               " is now " +
-                              (currWS.calculateLoad(c, 0) + currWS.currentLoad())
+                              (currWS.calculateLoad(c, Workstation.EVENT_CHANNEL) + currWS.currentLoad())
                             );
           // Charges the new load to the node now, so the capacity checks for later placements in
           // this run see it.
-          currWS.addLoad(currWS.calculateLoad(c, 0));
+          currWS.addLoad(currWS.calculateLoad(c, Workstation.EVENT_CHANNEL));
           replicationAvail  = calculateAvailability(activeLocs);
         } // if currWS != null...
         else {
@@ -511,13 +511,13 @@ public class Locator implements ReplicaLocatorOperations,
     tl.startLog("EC works here()");
     MainFrame.outputTextArea.append("\nTrying an EC on " + currWS.getLocation().id[0]);
     System.out.println("EC - WS Capacity: " + currWS.getCapacity() + 
-                        "  load = " + (currWS.getOutsideUtil() + currWS.calculateLoad(c, 0))
+                        "  load = " + (currWS.getOutsideUtil() + currWS.calculateLoad(c, Workstation.EVENT_CHANNEL))
                       );
 
     // if no free capacity for new EC -> return false. 
     // Node Does Not Work
     if(currWS.getCapacity() < (currWS.currentLoad() + 
-                        currWS.calculateLoad(c, 0))
+                        currWS.calculateLoad(c, Workstation.EVENT_CHANNEL))
     ) {
       tl.closeLog();
       MainFrame.outputTextArea.append(" - It Failed!");
@@ -603,7 +603,7 @@ public class Locator implements ReplicaLocatorOperations,
     switch (kind) {
     // Kind 3 is ReplicationMgr. The checked paths run from each detector and notifier via the
     // candidate.
-    case 3:
+    case Workstation.REPLICATION_MGR:
         while(notifiers.hasNext()) {
             Workstation fnWS = (Workstation) notifiers.next();
             detectors = ((ArrayList) MGMT_Type_to_locations.get("FaultDetector")).iterator();
@@ -634,7 +634,7 @@ public class Locator implements ReplicaLocatorOperations,
 
     // Kind 4 is FaultDetector. The checked paths run from each notifier through the candidate to
     // each replication manager.
-    case 4:
+    case Workstation.FAULT_DETECTOR:
         while(notifiers.hasNext()) {
             Workstation fnWS = (Workstation) notifiers.next();
             replicaMgrs = ((ArrayList) MGMT_Type_to_locations.get("ReplicationMgr")).iterator();
@@ -662,7 +662,7 @@ public class Locator implements ReplicaLocatorOperations,
 
     // Kind 5 is FaultNotifier. The checked paths start at the candidate and run through each
     // detector to each replication manager.
-    case 5:
+    case Workstation.FAULT_NOTIFIER:
         while(detectors.hasNext()) {
             Workstation fdWS = (Workstation) detectors.next();
             replicaMgrs = ((ArrayList) MGMT_Type_to_locations.get("ReplicationMgr")).iterator();
@@ -839,11 +839,11 @@ public class Locator implements ReplicaLocatorOperations,
     int kind = type.value();
 
     switch(kind) {
-      case 0:
+      case ObjectType._REPLICATION_MANAGER:
         return "ReplicationMgr";
-      case 1:
+      case ObjectType._FAULT_NOTIFIER:
         return "FaultNotifier";
-      case 2:
+      case ObjectType._FAULT_DETECTOR:
         return "FaultDetector";
     }
       return null;
@@ -853,9 +853,9 @@ public class Locator implements ReplicaLocatorOperations,
   protected int id_to_Kind(String id) {
 
     // Kind 0 is used for ECs, 3 to 5 for management objects, and -1 marks an unknown id.
-    if(id.equals("ReplicationMgr")) return 3;
-    if(id.equals("FaultDetector")) return 4;
-    if(id.equals("FaultNotifier")) return 5;
+    if(id.equals("ReplicationMgr")) return Workstation.REPLICATION_MGR;
+    if(id.equals("FaultDetector")) return Workstation.FAULT_DETECTOR;
+    if(id.equals("FaultNotifier")) return Workstation.FAULT_NOTIFIER;
 
     return -1;
   } // id_to_Kind...
@@ -909,7 +909,7 @@ public class Locator implements ReplicaLocatorOperations,
       {
         if(strat.settings.equals("INVALID"))
         {
-          release(ID_to_replicaLocs, id, ecHad, c, 0);
+          release(ID_to_replicaLocs, id, ecHad, c, Workstation.EVENT_CHANNEL);
           return false;
         }
       }
@@ -968,10 +968,10 @@ public class Locator implements ReplicaLocatorOperations,
       else {
         // a refused contract sets no target for later placements
         if (cHad == null) ECID_to_contract.remove(id); else ECID_to_contract.put(id, cHad);
-        release(ID_to_replicaLocs, id, ecHad, c, 0);
-        release(MGMT_Type_to_locations, "ReplicationMgr", rmHad, null, 3);
-        release(MGMT_Type_to_locations, "FaultDetector", fdHad, null, 4);
-        release(MGMT_Type_to_locations, "FaultNotifier", fnHad, null, 5);
+        release(ID_to_replicaLocs, id, ecHad, c, Workstation.EVENT_CHANNEL);
+        release(MGMT_Type_to_locations, "ReplicationMgr", rmHad, null, Workstation.REPLICATION_MGR);
+        release(MGMT_Type_to_locations, "FaultDetector", fdHad, null, Workstation.FAULT_DETECTOR);
+        release(MGMT_Type_to_locations, "FaultNotifier", fnHad, null, Workstation.FAULT_NOTIFIER);
         return false;
       }
     }
