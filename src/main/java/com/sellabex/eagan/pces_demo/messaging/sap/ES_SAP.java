@@ -160,12 +160,12 @@ public ES_SAP(String serviceName) {
 		} catch (Exception e) {AppLog.debugLow(e.getMessage());}
 
 	try{
-		SapMode aMode = new SapMode(1, serviceName, rtScheduler, 4, 4, 0, 0L);
+		SapMode aMode = new SapMode(1, serviceName, rtScheduler, SapMode.VERY_HIGH_URGENCY, SapMode.VERY_HIGH_IMPORTANCE, 0, 0L);
 		this.addMode(aMode);
 		} catch (Exception e) {AppLog.debugLow(e.getMessage());}
 
 	try{
-		SapMode aMode = new SapMode(2, serviceName, rtScheduler, 2, 2, 0, 0L);
+		SapMode aMode = new SapMode(2, serviceName, rtScheduler, SapMode.MEDIUM_URGENCY, SapMode.MEDIUM_IMPORTANCE, 0, 0L);
 		this.addMode(aMode);
 		} catch (Exception e) {AppLog.debugLow(e.getMessage());}
 

@@ -296,7 +296,9 @@ implements SAPOperations
        try {
           if (mode < 0 || mode > 2) throw new Exception("Unrecognized mode number");
           myCurrentMode = mode == 0 ? new SapMode(0, rtScheduler)
-             : new SapMode(mode, _serviceName, rtScheduler, mode == 1 ? 4 : 2, mode == 1 ? 4 : 2, 0, 0L);
+             : new SapMode(mode, _serviceName, rtScheduler,
+                mode == 1 ? SapMode.VERY_HIGH_URGENCY : SapMode.MEDIUM_URGENCY,
+                mode == 1 ? SapMode.VERY_HIGH_IMPORTANCE : SapMode.MEDIUM_IMPORTANCE, 0, 0L);
        } catch (Exception e) {
           AppLog.debugLow(e.getMessage());
           return;
